@@ -42,6 +42,25 @@ public class DocFilterTest {
 	}
 
 	@Test
+	public void libraryCalls() throws Exception {
+		TestConf.load(tmp.getRoot());
+		File f = write("a.text", "one\ntwo\n");
+		DocFilter df = new DocFilter();
+		String xml = df.objectFilter(f);
+		assertEquals("one/@#@/two/@#@/", df.xmlExtract(xml));
+		assertEquals("one/@#@/two/@#@/", df.stringFilter(f));
+		assertEquals("one/@#@/two/@#@/", DocFilter.docToDORText(f));
+		assertEquals("one/@#@/two/@#@/", DocFilter.getDORTextFromDORXml(xml));
+		assertEquals("one\ntwo\n", DocFilter.getTextFromDORXml(xml));
+		File out = new File(tmp.getRoot(), "out.xml");
+		df.objectFilterWriteToDisk(f, out);
+		assertEquals(xml, FileUtil.File2String(out, "UTF-8"));
+		assertTrue(out.delete() && DocFilter.docToDORXml(f, out) && out.exists());
+		assertTrue(DocFilter.bIsDocument(f));
+		assertFalse(DocFilter.bIsDocument(new File("a.xyz")));
+	}
+
+	@Test
 	public void markupAndRtfFormats() throws Exception {
 		TestConf.load(tmp.getRoot());
 		assertHas(DocFilter.docToText(write("a.html", "<html><head><title>T</title><style>p{}</style></head><body><p>Hello html</p><table><tr><td>cell one</td></tr></table></body></html>")),
