@@ -78,7 +78,7 @@ public class DHKMfx2_JNI {
 		
 		for (int j=0; j<1; j++) {
 			synchronized(dhk){
-				PairStringInt[] returnPath = dhk.getExtract("c:\\temp\\Ichitaro-jtd-kor.rar", "..\\temp");
+				PairStringInt[] returnPath = dhk.getExtract(args.length > 0 ? args[0] : "c:\\temp\\Ichitaro-jtd-kor.rar", "../temp");
 				if (returnPath!=null)
 				{
 					for (int i=0; i<returnPath.length; i++)
