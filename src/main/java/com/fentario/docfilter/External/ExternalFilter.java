@@ -12,10 +12,10 @@ import java.io.OutputStreamWriter;
 
 public class ExternalFilter
 {
-	private static  String m_szAssigned = null;
-	private static  String EXTERN_FILTER = null;
-	private static  String m_Option = null;
-	private static  String m_Encode = null;
+	private String m_szAssigned = null;
+	private String EXTERN_FILTER = null;
+	private String m_Option = null;
+	private String m_Encode = null;
 
 	/*--------------------------------------------------------------------------------
 	 *	외부 필터 프로그램과 인코딩, 실행 옵션을 설정함.
