@@ -34,6 +34,8 @@ public class RMIServerTest {
 		// 서버: IN2_HOME/conf/in2docfilter.ini 를 읽어 registry 를 만들고 bind 한다
 		TestConf.load(tmp.newFolder("conf"), server);
 		System.setProperty("IN2_HOME", tmp.getRoot().getPath());
+		// the stub the registry hands out names this address, not the host name's
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		ByteArrayOutputStream calls = new ByteArrayOutputStream();
 		RemoteServer.setLog(calls);
 		RMIMnSFilterServer.main(new String[0]);
