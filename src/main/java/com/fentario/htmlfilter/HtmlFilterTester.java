@@ -90,7 +90,7 @@ public class HtmlFilterTester {
 		
 		// 테스트에 사용할 디렉토리와 파일 이름을 정한다.
 		boolean prompt = true;
-		File dir = new File("D:\\Products\\IN2_WC_1_7\\test_data");
+		File dir = new File("../temp");
 		String filename = "sample.html";
 
 		// 디버그 정보를 텍스트 파일 작성한다.

@@ -1,0 +1,35 @@
+package com.fentario.htmlfilter;
+
+import static org.junit.Assert.*;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+public class HtmlLibTest {
+
+	@Test
+	public void analyzeContentFindsTitleAndBody() {
+		String html = "<html><head><title>Site</title></head><body>"
+			+ "<table><tr><td>Home | News</td></tr></table>"
+			+ "<table><tr><td><h1>Harbour bridge reopens after repairs</h1>"
+			+ "<p>The old harbour bridge opened again on Monday after six months of work.</p>"
+			+ "<p>Traffic is expected to return to normal this week.</p></td></tr></table>"
+			+ "</body></html>";
+		Map map = new HtmlArticleExtractor().analyzeContent(html);
+		assertEquals("Harbour bridge reopens after repairs", map.get(HtmlArticleExtractor.TITLE));
+		String body = (String) map.get(HtmlArticleExtractor.BODY);
+		assertTrue(body, body.contains("opened again on Monday") && body.contains("return to normal"));
+		assertFalse(body, body.contains("Home | News"));
+	}
+
+	@Test
+	public void findEncodingFromBomMetaOrNone() throws Exception {
+		HtmlEncodingFinder finder = new HtmlEncodingFinder();
+		assertEquals("UTF-8", finder.findEncoding(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '<', 'p', '>' }));
+		assertEquals("UTF-16LE", finder.findEncoding(new byte[] { (byte) 0xFF, (byte) 0xFE, '<', 0 }));
+		assertEquals("euc-kr", finder.findEncoding(
+			"<html><head><META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=EUC-KR\"></head></html>".getBytes("US-ASCII")));
+		assertNull(finder.findEncoding("<html><body>plain</body></html>".getBytes("US-ASCII")));
+	}
+}
