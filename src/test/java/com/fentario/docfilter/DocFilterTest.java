@@ -137,29 +137,18 @@ public class DocFilterTest {
 		File a = TestConf.write(docs, "a.txt", "alpha text\n");
 		TestConf.write(new File(docs, "sub"), "b.html", "<p>beta html</p>");
 
-		run(work, DOCFILTER, a.getPath());
+		TestConf.run(work, null, DOCFILTER, a.getPath());
 		assertEquals("alpha text\n", FileUtil.File2String(a.getPath() + ".txt", "UTF-8"));
-		run(work, DOCFILTER, a.getPath(), "xml");
+		TestConf.run(work, null, DOCFILTER, a.getPath(), "xml");
 		assertHas(FileUtil.File2String(a.getPath() + ".xml", "UTF-8"), "<DORM-TEXT>1 alpha text</DORM-TEXT>");
 		File c = TestConf.write(docs, "c.txt", "gamma text\n");
-		run(work, "com.syrovia.docfilter.DOCFilter", c.getPath(), "xml");
+		TestConf.run(work, null, "com.syrovia.docfilter.DOCFilter", c.getPath(), "xml");
 		assertHas(FileUtil.File2String(c.getPath() + ".xml", "UTF-8"), "<DORM-TEXT>1 gamma text</DORM-TEXT>");
 		File out = new File(home, "out");
-		run(work, DOCFILTER, new File(docs, "sub").getPath(), out.getPath());
+		TestConf.run(work, null, DOCFILTER, new File(docs, "sub").getPath(), out.getPath());
 		File b = new File(out, new File(docs, "sub").getCanonicalPath() + "/b.html.txt");
 		assertHas(FileUtil.File2String(b.getPath(), "UTF-8"), "beta html");
 	}
 
 	private static final String DOCFILTER = "com.fentario.docfilter.DocFilter";
-
-	private static void run(File dir, String main, String... args) throws Exception {
-		String[] cmd = new String[args.length + 4];
-		cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = main;
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		Process p = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
-		assertEquals(0, p.waitFor());
-	}
 }
