@@ -32,4 +32,13 @@ public class HtmlLibTest {
 			"<html><head><META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=EUC-KR\"></head></html>".getBytes("US-ASCII")));
 		assertNull(finder.findEncoding("<html><body>plain</body></html>".getBytes("US-ASCII")));
 	}
+
+	@Test
+	public void filterHtmlDecodesByItsCharsetAndReportsNull() throws Exception {
+		HtmlFilter filter = new HtmlFilter();
+		byte[] html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=EUC-KR\"></head><body><p>\uD55C\uAE00 text</p></body></html>".getBytes("EUC-KR");
+		assertTrue(filter.filterHtml(html).contains("\uD55C\uAE00 text"));
+		assertNull(filter.filterHtml((byte[]) null));
+		assertEquals("null HTML byte array", filter.getLastErrorMessage());
+	}
 }
