@@ -129,11 +129,9 @@ public class DocFilterTest {
 	public void commandLine() throws Exception {
 		// the program reads ../conf/in2docfilter.ini from its working folder
 		File home = tmp.newFolder("home");
-		File work = new File(home, "work");
+		File work = TestConf.home(home);
 		File docs = new File(home, "docs");
-		work.mkdirs();
 		new File(docs, "sub").mkdirs();
-		FileUtil.String2File("TEMP_DIR=../work\nDEFAULT_ENCODING=UTF-8\nPDF_PARSER=\nHWP_PARSER=\n", new File(new File(home, "conf"), "in2docfilter.ini"), "UTF-8");
 		File a = TestConf.write(docs, "a.txt", "alpha text\n");
 		TestConf.write(new File(docs, "sub"), "b.html", "<p>beta html</p>");
 
