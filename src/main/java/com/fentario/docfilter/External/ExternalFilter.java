@@ -107,7 +107,7 @@ public class ExternalFilter
 		return false;
 	}
 
-	private static boolean txt2xml(String szDocPathName, String ext, String szSourceText, String target) throws Exception
+	public static boolean txt2xml(String szDocPathName, String ext, String szSourceText, String target) throws Exception
 	{
 		//
 		// File Open

@@ -1,12 +1,9 @@
 package com.fentario.docfilter.dehenken;
 
+import com.fentario.docfilter.External.ExternalFilter;
 import com.fentario.docfilter.util.FileUtil;
-import com.fentario.docfilter.util.FilterUtil;
-import com.fentario.docfilter.util.StrUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,32 +109,9 @@ public class dehenkenParser {
 		try {
 			if (execute(new String[] { parser, "-A" + DEHENKEN_LIB, "-o8", source }, file_txt) != 0)
 				return false;
-			return txt2xml(source, ext, FileUtil.File2String(file_txt, "UTF-8"), target);
+			return ExternalFilter.txt2xml(source, ext, FileUtil.File2String(file_txt, "UTF-8"), target);
 		} finally {
 			file_txt.delete();
 		}
-	}
-
-	private static boolean txt2xml(String szDocPathName, String ext, String szSourceText, String target) throws Exception {
-		OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(target), "UTF-8");
-		try {
-			out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
-			out.write("<DORM-DOCUMENT-BODY>\r\n");
-			out.write("<DORM-EXT>" + ext + "</DORM-EXT>\r\n");
-			out.write("<DORM-PATH>" + StrUtil.cvtToXMLString(szDocPathName) + "</DORM-PATH>\r\n");
-
-			// 한 줄 단위로 줄번호를 붙여 입력함.
-			String[] lines = szSourceText.split("\n", -1);
-			for (int i = 0; i < lines.length; i++) {
-				String line = FilterUtil.inner_trim(FilterUtil.replace_invalid(lines[i], ' '));
-				if (line.length() == 0)
-					continue;
-				out.write("<DORM-TEXT>" + (i + 1) + " " + StrUtil.cvtToXMLString(line) + "</DORM-TEXT>\r\n");
-			}
-			out.write("</DORM-DOCUMENT-BODY>");
-		} finally {
-			out.close();
-		}
-		return true;
 	}
 }
