@@ -200,6 +200,7 @@ public final class DocFilter {
 			String tString = null;
 			String tParam[] = null;
 
+			FilterProperties.ExternExt.clear();
 			for (int i = 1; i < 100; i++) {
 
 				tString = prop.getProperty("EXTERNAL_PARSER." + i
@@ -405,6 +406,9 @@ public final class DocFilter {
 	}
 
 	public static String docToText(File srcFile) throws Exception {
+		if (rmi_filter != null) {
+			return getTextFromDORXml(docToDORXml(srcFile));
+		}
 		return docToText(srcFile, null);
 	}
 

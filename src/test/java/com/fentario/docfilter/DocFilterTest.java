@@ -65,8 +65,8 @@ public class DocFilterTest {
 		TestConf.load(tmp.getRoot());
 		assertHas(DocFilter.docToText(write("a.html", "<html><head><title>T</title><style>p{}</style></head><body><p>Hello html</p><table><tr><td>cell one</td></tr></table></body></html>")),
 				"Hello html", "cell one");
-		assertHas(DocFilter.docToText(write("d.mht", "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=\"XX\"\n\n--XX\nContent-Type: text/html; charset=\"utf-8\"\n\n<html><body><p>Hello mht</p></body></html>\n--XX--\n")),
-				"Hello mht");
+		assertHas(DocFilter.docToDORXml(write("d.mht", "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=\"XX\"\n\n--XX\nContent-Type: text/html; charset=\"utf-8\"\n\n<html><body><p>Hello mht</p></body></html>\n--XX--\n")),
+				"<DORM-EXT>mht</DORM-EXT>", "Hello mht");
 		String rtf = "{\\rtf1\\ansi{\\fonttbl\\f0\\fswiss Helvetica;}\\f0\\pard Hello rtf\\par Second para\\par}";
 		assertHas(DocFilter.docToText(write("b.rtf", rtf)), "Hello rtf\nSecond para");
 		// a .doc that is not an OLE file goes the rtf way

@@ -51,5 +51,9 @@ public class RMIServerTest {
 		String log = calls.toString();
 		assertTrue(log, log.contains("RMIMnSFilter.docToDORXml_RMI(java.io.File,java.lang.String)"));
 		assertTrue(log, log.contains("RMIMnSFilter.docToDORXml_RMI(java.io.File,java.lang.String,java.io.File)"));
+		// 텍스트도 서버의 DOR XML 에서 뽑는다
+		assertEquals("second <line>", DocFilter.docToText(b).trim());
+		log = calls.toString().substring(log.length());
+		assertTrue(log, log.contains("RMIMnSFilter.docToDORXml_RMI(java.io.File,java.lang.String)"));
 	}
 }

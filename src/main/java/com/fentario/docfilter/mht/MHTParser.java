@@ -51,7 +51,7 @@ public class MHTParser {
 			out.write("\r\n");
 			out.write("<DORM-DOCUMENT-BODY>");
 			out.write("\r\n");
-			out.write("<DORM-EXT>rtf</DORM-EXT>");
+			out.write("<DORM-EXT>mht</DORM-EXT>");
 			out.write("\r\n");
 			out.write("<DORM-PATH>"+StrUtil.cvtToXMLString(srcFileName)+"</DORM-PATH>");
 			out.write("\r\n");
