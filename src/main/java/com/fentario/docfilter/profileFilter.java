@@ -68,13 +68,13 @@ public class profileFilter
 			out.println("성공율  : " + Double.toString(result) + "[%]" );			
 			
 			numerator = (double)oProfile.m_successCount;
-			denominator = (double)(oProfile.m_successTime/1000);
+			denominator = oProfile.m_successTime/1000.0;
 			result = (numerator / denominator );
 
 			out.println("초당 분석 갯수  : " + Double.toString(result) + "[count/sec]" );
 
 			numerator = (double)oProfile.m_successSourceSize;
-			denominator = (double)(oProfile.m_successTime/1000);
+			denominator = oProfile.m_successTime/1000.0;
 			result = (numerator / denominator / 1024.0/1024.0);
 			out.println("초당 분석 크기 : " + Double.toString(result) + "[MB/sec]" );			
 
@@ -438,7 +438,7 @@ public class profileFilter
 
 		if ( args.length >= 1 )
 		{
-			m_szStartPath = args[0];
+			m_szStartPath = new File(args[0]).getCanonicalPath();
 		}
 
 		if ( args.length >= 2 )

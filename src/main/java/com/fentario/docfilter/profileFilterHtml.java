@@ -1,5 +1,6 @@
 package com.fentario.docfilter;
 
+import com.fentario.docfilter.util.FileUtil;
 import com.fentario.htmlfilter.HtmlFilter;
 
 import java.io.File;
@@ -51,8 +52,8 @@ public class profileFilterHtml
 			out.println("총 문서 크기 : " + oProfile.m_successSourceSize + "[byte]");
 			out.println("총 XML 크기 : " + oProfile.m_successXMLSize + "[byte]");
 			out.println("성공율  : " + Double.toString( (double)((double)oProfile.m_successCount / (double)oProfile.m_totalCount * (double)100) ) + "[%]");
-			out.println("초당 분석 갯수  : " + Double.toString( (double)((double)oProfile.m_successCount / (double)(oProfile.m_successTime/1000)) ) + "[count/sec]");
-			out.println("초당 분석 크기 : " + Double.toString( (double)((double)oProfile.m_successSourceSize / (double)(oProfile.m_successTime/1000) / (double)1024 / (double)1024) ) + "[MB/sec]");
+			out.println("초당 분석 갯수  : " + Double.toString( (double)((double)oProfile.m_successCount / (oProfile.m_successTime/1000.0)) ) + "[count/sec]");
+			out.println("초당 분석 크기 : " + Double.toString( (double)((double)oProfile.m_successSourceSize / (oProfile.m_successTime/1000.0) / (double)1024 / (double)1024) ) + "[MB/sec]");
 			
 			out.println("XML크기/원본크기  : " + Double.toString( (double)((double)oProfile.m_successXMLSize / (double)oProfile.m_successSourceSize * (double)100) ) + "[%]");
 
@@ -160,12 +161,14 @@ public class profileFilterHtml
 			// HtmlFilter를 이용하여 XML로 변환
 			//----------------------------------------------------------
 			HtmlFilter htmlFilter = new HtmlFilter();
+			String filtered = htmlFilter.filterHtml( oSource );
 
 			//----------------------------------------------------------
 			// 성공/실패 로그 출력
 			//----------------------------------------------------------
-			if( htmlFilter.filterHtml( oSource ) != null )
+			if( filtered != null )
 			{
+				FileUtil.String2File( filtered, xmlFile, "UTF-8" );
 				time = System.currentTimeMillis() - time ;
 				addSuccess( oProfile, oSource.length(), time);
 			}

@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,15 +69,33 @@ public class ProgramsTest {
 
 	@Test
 	public void profilers() throws Exception {
-		ppt("s.ppt");
+		new File(docs, "sub").mkdir();
+		ppt("sub/s.ppt");
 		xls("b.xls");
 		File txt = new File(tmp.getRoot(), "txt");
-		// a type's results are printed only when its files were converted
-		assertHas(run("docfilter.profileFilter", docs.getPath(), txt.getPath()), "ppt => xml success! : s.ppt", "\nppt : ", "\nxls : ");
-		assertHas(read(new File(txt, "s.ppt.txt")), "Hello slide text");
+		// a type's results are printed only when its files were converted; a relative start path keeps the tree
+		String out = run("docfilter.profileFilter", "../docs", txt.getPath());
+		assertHas(out, "ppt => xml success! : s.ppt", "\nppt : ", "\nxls : ");
+		assertRates(out, "ppt", "xls");
+		assertHas(read(new File(txt, "sub/s.ppt.txt")), "Hello slide text");
 		assertHas(read(new File(txt, "b.xls.txt")), "Hello cell text");
-		File html = TestConf.write(docs, "a.html", "<html><body><p>Hello html</p></body></html>");
-		assertHas(run("docfilter.profileFilterHtml", docs.getPath()), "0 : " + html.getCanonicalPath(), "\nHTML : ");
+		new File(docs, "h").mkdir();
+		File html = TestConf.write(new File(docs, "h"), "a.html", "<html><body><p>Hello html</p></body></html>");
+		out = run("docfilter.profileFilterHtml", docs.getPath());
+		assertHas(out, "0 : " + html.getCanonicalPath(), "\nHTML : ");
+		assertRates(out, "HTML");
+		// the XML size is that of the filtered text
+		assertHas(read(new File(work, "profileFilter.tmp.xml")), "Hello html");
+	}
+
+	/** a type's count per second is its converted files over its time in (not whole) seconds */
+	private static void assertRates(String out, String... types) {
+		for (String type : types) {
+			Matcher m = Pattern.compile("\n" + type + " : [^\n]*\n[^\n]*\n[^\n]* : (\\d+)\n[^\n]* : (\\d+)\\[milli second\\]\n(?:[^\n]*\n){3}[^\n]* : ([^\n]*)\\[count/sec\\]").matcher(out);
+			assertTrue(out, m.find());
+			double rate = Double.parseDouble(m.group(1)) * 1000 / Long.parseLong(m.group(2));
+			assertEquals(out, rate, Double.parseDouble(m.group(3)), rate * 1e-9);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 class profileDehenken
 {
@@ -61,10 +62,10 @@ class profileDehenken
 			double tmp = (double)oProfile.m_successCount / (double)oProfile.m_totalCount * 100.0f;
 			out.println("성공율  : " + Double.toString(tmp) + "[%]");
 			
-			tmp = (double)oProfile.m_successCount / (double)(oProfile.m_successTime / 1000);
+			tmp = (double)oProfile.m_successCount / (oProfile.m_successTime / 1000.0);
 			out.println("초당 분석 갯수  : " + Double.toString(tmp) + "[count/sec]");
 			
-			tmp = (double)oProfile.m_successSourceSize / (double)(oProfile.m_successTime / 1000) / 1024.0 / 1024.0;
+			tmp = (double)oProfile.m_successSourceSize / (oProfile.m_successTime / 1000.0) / 1024.0 / 1024.0;
 			out.println("초당 분석 크기 : " + Double.toString(tmp) + "[MB/sec]");
 			
 			tmp = (double)oProfile.m_successXMLSize / (double)oProfile.m_successSourceSize * 100.0f;
@@ -173,8 +174,12 @@ class profileDehenken
 			exe_para[1] = "-AC:\\dehenken\\dhklib\\bin\\"; 
 			exe_para[2] = "-o8";
 			exe_para[3] = source;
-			int retVal = SafeRuntimeExec.executeProgram(exe_para, null, new File(DEHEKEN_PARSER).getParentFile().getCanonicalFile(), 600);
 			File target_file = new File(target);
+			// 엔진이 출력하는 텍스트를 target 에 저장한다 (600초 제한)
+			Process p = new ProcessBuilder(exe_para).directory(new File(DEHEKEN_PARSER).getParentFile().getCanonicalFile())
+					.redirectOutput(target_file).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			if (!p.waitFor(600, TimeUnit.SECONDS)) p.destroy();
+			int retVal = p.isAlive() ? -1 : p.exitValue();
 			
 			if(retVal == 0) {
 				return true;
