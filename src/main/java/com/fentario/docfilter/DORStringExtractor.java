@@ -58,7 +58,7 @@ public class DORStringExtractor extends DefaultHandler {
             if (length == 1 && (ch[start] == '\r' || ch[start] == '\n')) {
                 return;
             }
-            if (length == 2 && (ch[start] == '\r' || ch[start + 1] == '\n' || ch[start] == '\n' || ch[start + 1] == '\r')) {
+            if (length == 2 && (ch[start] == '\r' || ch[start] == '\n') && (ch[start + 1] == '\n' || ch[start + 1] == '\r')) {
                 return;
             }
 

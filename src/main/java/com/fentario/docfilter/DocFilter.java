@@ -271,6 +271,7 @@ public final class DocFilter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			dirPath = null;
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} finally {
 			dirPath = null;
 		}
@@ -598,6 +599,8 @@ public final class DocFilter {
 
 	public void processDir(File directoryNews, File directoryTaget) {
 		File filesOrDir[] = directoryNews.listFiles();
+		if (filesOrDir == null)
+			return;
 		for (int i = 0; i < filesOrDir.length; i++) {
 			File fileOrDir = filesOrDir[i];
 			if (fileOrDir.isDirectory()) {

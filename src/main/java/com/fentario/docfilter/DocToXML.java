@@ -471,6 +471,9 @@ public class DocToXML {
 		if( FilterProperties.PARSER_ERROR_DIR!= null){
 			storeFailDocument(e, m_szSrcPath, m_srcName, docFile);
 		}
+		// 위에서 코드를 붙여 던진 예외는 그 코드 그대로 전한다
+		if (e.getMessage() != null && e.getMessage().indexOf(IN2ExceptionUtil.seperator) > 0)
+			throw e;
 		throw new Exception(IN2ExceptionUtil.makeIN2Exception(m_szExt + " => xml fail(Filter get Exception) :" + m_szSrcPath, 103));
 	} catch(OutOfMemoryError e) {
 		System.gc();
