@@ -52,24 +52,9 @@ public class ParserGetStyles extends DefaultHandler{
 			border=true;
 			style=true;
 		}
-		if(border && qName.equals("left")){ 
+		if(border && (qName.equals("left") || qName.equals("right") || qName.equals("top") || qName.equals("bottom"))){ 
 			if(attrs.getValue("style")==null){
 				style=false;
-			}
-			else if(qName.equals("right")){ 
-				if(attrs.getValue("style")==null){
-					style=false;
-				}
-				else if(qName.equals("top")){ 
-					if(attrs.getValue("style")==null){
-						style=false;
-					}
-					else if(qName.equals("bottom")){ 
-						if(attrs.getValue("style")==null){
-							style=false;
-						}
-					}
-				}
 			}
 		}
 
@@ -146,6 +131,6 @@ public class ParserGetStyles extends DefaultHandler{
 			SAXParser sp = spf.newSAXParser( );
 			org.xml.sax.helpers.ParserAdapter pa = new org.xml.sax.helpers.ParserAdapter(sp.getParser());
 			pa.setContentHandler(this);
-			pa.parse(input);
+			try { pa.parse(input); } finally { input.getByteStream().close(); }
 	}
 }
