@@ -20,6 +20,7 @@ public class ParserGetSharedString extends DefaultHandler{
 	private ArrayList<String> alString = new ArrayList<String>();
 	private boolean si = false;
 	private boolean t = false;
+	private boolean rPh = false;
 	private StringBuffer text = new StringBuffer();
 	
 	/**
@@ -36,7 +37,10 @@ public class ParserGetSharedString extends DefaultHandler{
 	if (qName.equals("si")){
 	  si=true;
 	}
-	if(si && qName.equals("t")){
+	if(qName.equals("rPh")){
+	  rPh=true;
+	}
+	if(si && !rPh && qName.equals("t")){
 	  t=true;
 	}
 	}
@@ -59,6 +63,9 @@ public class ParserGetSharedString extends DefaultHandler{
 		t=false;
 		
 	  }
+	if(qName.equals("rPh")){
+		rPh=false;
+	  }
 	
 	}
 	
@@ -73,6 +80,6 @@ public class ParserGetSharedString extends DefaultHandler{
 		SAXParser sp = spf.newSAXParser( );
 		org.xml.sax.helpers.ParserAdapter pa = new org.xml.sax.helpers.ParserAdapter(sp.getParser());
 		pa.setContentHandler(this);
-		pa.parse(input);
+		try { pa.parse(input); } finally { input.getByteStream().close(); }
 	}	
 }
