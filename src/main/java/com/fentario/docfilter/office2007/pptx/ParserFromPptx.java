@@ -80,8 +80,8 @@ public class ParserFromPptx  extends DefaultHandler  {
 			//read xml file
 			SAXBuilder builder = new SAXBuilder();  
 			builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			try {
-				InputSource input = new  org.xml.sax.InputSource( new FileInputStream(relationFile) );
+			try (FileInputStream in = new FileInputStream(relationFile)) {
+				InputSource input = new  org.xml.sax.InputSource( in );
 
 				Document document = (Document) builder.build( input );
 				Element rootEle = document.getRootElement();  
@@ -241,6 +241,8 @@ public class ParserFromPptx  extends DefaultHandler  {
 		
 		PptxData node = new PptxData(type,txt) ; 
 		nodes.add(0,node);
+		//recorded image positions move down by the inserted title
+		for(int index=0;index<imgList.size();index++) imgList.set(index, imgList.get(index)+1);
 	}
 	
 	@Override
@@ -375,7 +377,7 @@ public class ParserFromPptx  extends DefaultHandler  {
 		SAXParser sp = spf.newSAXParser();
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 	    pa.setContentHandler (this);
-	    pa.parse(input);
+	    try { pa.parse(input); } finally { input.getByteStream().close(); }
 	}
 	
 	public void processSAX(String fileName,ArrayList<PptxData> nodes,
@@ -398,7 +400,7 @@ public class ParserFromPptx  extends DefaultHandler  {
 		SAXParser sp = spf.newSAXParser();
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 	    pa.setContentHandler (this);
-	    pa.parse(input);
+	    try { pa.parse(input); } finally { input.getByteStream().close(); }
 	    
 	    thumbnails.clear();
 	    
