@@ -74,8 +74,8 @@ public class ParserFromDocx extends DefaultHandler {
 			//read xml file
 			SAXBuilder builder = new SAXBuilder();  
 			builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			try {
-				InputSource input = new  org.xml.sax.InputSource( new FileInputStream(relationFile) );
+			try (FileInputStream in = new FileInputStream(relationFile)) {
+				InputSource input = new  org.xml.sax.InputSource( in );
 
 				Document document = (Document) builder.build( input );
 				Element rootEle = document.getRootElement();  
@@ -141,7 +141,7 @@ public class ParserFromDocx extends DefaultHandler {
 									//prepare image copying
 									String thumbnailPath = imageTargetPath.getAbsolutePath()+"/"+imageTargetPath.getName()
 											+"."
-											+ (thumbnails.size() + 1)+".jpg" ; 
+											+ gid.get()+".jpg" ; 
 									String imageSource = sourceFilePath+"/"+innerImagePath ;
 									Thumbnail thumbnail = new Thumbnail(imageSource,thumbnailPath ) ; 
 									thumbnails.put(imageSource, thumbnail);
@@ -380,7 +380,7 @@ public class ParserFromDocx extends DefaultHandler {
 		SAXParser sp = spf.newSAXParser();
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 	    pa.setContentHandler (this);
-	    pa.parse(input);
+	    try { pa.parse(input); } finally { input.getByteStream().close(); }
 	    
 	    makeObjectPoint();
 	}
@@ -401,7 +401,7 @@ public class ParserFromDocx extends DefaultHandler {
 		SAXParser sp = spf.newSAXParser();
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 	    pa.setContentHandler (this);
-	    pa.parse(input);
+	    try { pa.parse(input); } finally { input.getByteStream().close(); }
 	    
 	    if(file.getName().equals("document.xml")){
 	    	//make relation , target file path 
