@@ -40,6 +40,7 @@ public class ParserFromXlsx extends DefaultHandler
 	private String row_id = null;
 	private String col_id = null;
 	private String col_type = null;
+	private StringBuffer valueText = new StringBuffer();
 	private String xmlFileName = null;
 	private File imageTargetPath = null;
 	private ArrayList<String> alString = null;
@@ -121,7 +122,7 @@ public class ParserFromXlsx extends DefaultHandler
 													continue;
 												}
 												String target = imageTargetPath.getAbsolutePath() + "/" + imageTargetPath.getName() + "."
-														+ (thumbnails.size() + 1) + ".jpg";
+														+ (objCount.get() + index + 1) + ".jpg";
 												
 												Thumbnail thumbnail = new Thumbnail(source, target);
 												thumbnails.put(source, thumbnail);
@@ -354,12 +355,12 @@ public class ParserFromXlsx extends DefaultHandler
 		  			int markingCount = 0;
 		  			if(fcol > tcol) 
 		  			{
-		  				for(int row = frow; row >= trow; row--)
+		  				for(int row = frow; row <= trow; row++) // columns left of the image, nearest first
 		  				{
 		  					SortedMap<String, XlsxData> rowdata = null;
 		  					if((rowdata = smXlsxDataAll.get(row)) != null)
 			  				{
-		  						for(int col = fcol; col < tcol; col++)
+		  						for(int col = fcol; col > tcol; col--)
 					  			{
 						  			String colkey = getCellPoint.getXlsxNumToString(col) + row;
 					  				XlsxData data = null;
@@ -461,6 +462,7 @@ public class ParserFromXlsx extends DefaultHandler
 		}else if(qname.equals(VALUE))
 		{
 			value = true;
+			valueText.setLength(0);
 		}else if(qname.equals(DRAWING) && atts.getValue(RELATION_ID) != null)
 		{
 			if(drawList == null) drawList = new ArrayList<String>();
@@ -474,14 +476,13 @@ public class ParserFromXlsx extends DefaultHandler
 		
 		if(s_row && s_col && value)
 		{
-			StringBuffer sb = new StringBuffer();
-			sb.append(ch, start, length);
+			valueText.append(ch, start, length);
 			XlsxData data = new XlsxData();
 			if(col_type != null && col_type.equals("s"))
 			{
-				data.insert(col_id, "c", null, alString.get(Integer.parseInt(sb.toString())));
+				data.insert(col_id, "c", null, alString.get(Integer.parseInt(valueText.toString())));
 			}else{
-				data.insert(col_id, "c", null, sb.toString());
+				data.insert(col_id, "c", null, valueText.toString());
 			}
 			
 			Integer rowKey = getCellPoint.getXlsxRow(row_id);
@@ -534,7 +535,7 @@ public class ParserFromXlsx extends DefaultHandler
 		
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 		pa.setContentHandler(this);
-		pa.parse(input);
+		try { pa.parse(input); } finally { input.getByteStream().close(); }
 	}
 	
 	public void processSAX(String fileName, AtomicInteger objCount, ConcurrentHashMap<String, Thumbnail> thumbnails, String imgPath, boolean makeImage) throws Exception {
@@ -553,7 +554,7 @@ public class ParserFromXlsx extends DefaultHandler
 		
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 		pa.setContentHandler(this);
-		pa.parse(input);
+		try { pa.parse(input); } finally { input.getByteStream().close(); }
 	}
 
 	  

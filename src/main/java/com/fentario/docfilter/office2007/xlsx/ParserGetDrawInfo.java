@@ -197,7 +197,7 @@ public class ParserGetDrawInfo extends DefaultHandler
 
 		ParserAdapter pa = new ParserAdapter(sp.getParser());
 		pa.setContentHandler(this);
-		pa.parse(input);
+		try { pa.parse(input); } finally { input.getByteStream().close(); }
 	}
 
 }

@@ -59,7 +59,7 @@ public void endElement(String nameSpace, String localName, String qName){
 			SAXParser sp = spf.newSAXParser( );
 			org.xml.sax.helpers.ParserAdapter pa = new org.xml.sax.helpers.ParserAdapter(sp.getParser());
 			pa.setContentHandler(this);
-			pa.parse(input);
+			try { pa.parse(input); } finally { input.getByteStream().close(); }
 
 	 }
 }

@@ -41,7 +41,7 @@ public class ParserGetSheetPage extends DefaultHandler{
 			SAXParser sp = spf.newSAXParser( );
 			org.xml.sax.helpers.ParserAdapter pa = new org.xml.sax.helpers.ParserAdapter(sp.getParser());
 			pa.setContentHandler(this);
-			pa.parse(input);
+			try { pa.parse(input); } finally { input.getByteStream().close(); }
 
 	 }
 }
