@@ -160,7 +160,8 @@ public class XlsxToXML{
 		try {
 			// StringBuffer를 ArrayList<String> 변환해서 xlsx에 있는 모든 문자열 정보를 담고 있는 객체
 			ParserGetSharedString pstss = new ParserGetSharedString();
-			pstss.processSAX(outFoldername + "/xl/sharedStrings.xml");
+			// a workbook without text cells has no sharedStrings.xml
+			if(new File(outFoldername + "/xl/sharedStrings.xml").exists()) pstss.processSAX(outFoldername + "/xl/sharedStrings.xml");
 			
 			sharedString = pstss.getStringList();
 			
@@ -275,7 +276,8 @@ public class XlsxToXML{
 		try {
 			// StringBuffer를 ArrayList<String> 변환해서 xlsx에 있는 모든 문자열 정보를 담고 있는 객체
 			ParserGetSharedString pstss = new ParserGetSharedString();
-			pstss.processSAX(outFoldername + "/xl/sharedStrings.xml");
+			// a workbook without text cells has no sharedStrings.xml
+			if(new File(outFoldername + "/xl/sharedStrings.xml").exists()) pstss.processSAX(outFoldername + "/xl/sharedStrings.xml");
 			
 			sharedString = pstss.getStringList();
 			
