@@ -120,14 +120,14 @@ public class ParserGetDrawInfo extends DefaultHandler
 				{
 					StringBuffer sb = new StringBuffer();
 					sb.append(ch, start, length);
-					c_from = sb.toString();
+					c_from = (c_from == null ? "" : c_from) + sb.toString();
 				}
 				
 				if(brow == true)
 				{
 					StringBuffer sb = new StringBuffer();
 					sb.append(ch, start, length);
-					r_from = sb.toString();
+					r_from = (r_from == null ? "" : r_from) + sb.toString();
 				}
 			}else{
 				if(bto == true)
@@ -136,14 +136,14 @@ public class ParserGetDrawInfo extends DefaultHandler
 					{
 						StringBuffer sb = new StringBuffer();
 						sb.append(ch, start, length);
-						c_to = sb.toString();
+						c_to = (c_to == null ? "" : c_to) + sb.toString();
 					}
 					
 					if(brow == true)
 					{
 						StringBuffer sb = new StringBuffer();
 						sb.append(ch, start, length);
-						r_to = sb.toString();
+						r_to = (r_to == null ? "" : r_to) + sb.toString();
 					}
 				}
 			}
