@@ -13,8 +13,8 @@ public class SafeRuntimeExec extends Thread {
     private java.io.File m_dir = null;
     
     private String m_szCommand = null;
-    private int m_iRetVal = -1;
-    protected Process m_p = null;
+    private volatile int m_iRetVal = -1;
+    protected volatile Process m_p = null;
     public SafeRuntimeExec(){
     }
     
@@ -33,18 +33,29 @@ public class SafeRuntimeExec extends Thread {
             
             byte[] msg = new byte[1024];
             int len;
+            // standard error is read on its own thread, so a child that fills it cannot block before closing standard output
+            Thread errReader = new Thread(() -> {
+            	byte[] emsg = new byte[1024];
+            	int elen;
+            	try {
+            	while (true) {
+			elen = m_p.getErrorStream().read(emsg);
+			if (elen < 0)
+				break;
+			System.out.print(new String(emsg, 0, elen));
+                }
+            	} catch (IOException e) {
+            		System.out.println("IOException occurred when reading the error stream of " + m_szCommand + ": " + e.getMessage());
+            	}
+            });
+            errReader.start();
             	while (true) {
 			len = m_p.getInputStream().read(msg);
 			if (len < 0)
 				break;
 			System.out.print(new String(msg, 0, len));
                 }
-            	while (true) {
-			len = m_p.getErrorStream().read(msg);
-			if (len < 0)
-				break;
-			System.out.print(new String(msg, 0, len));
-                }
+            	errReader.join();
 				m_p.waitFor();
 			m_iRetVal=m_p.exitValue();
         }
@@ -118,6 +129,10 @@ public class SafeRuntimeExec extends Thread {
         }
         catch (InterruptedException ie) {
         	System.out.println("InterruptedException Occured : " + ie.getMessage());
+        	Thread.currentThread().interrupt();
+        	if (childThread.m_p != null)
+        		childThread.m_p.destroy();
+        	childThread.m_iRetVal=-1;
         }
         
         return childThread.m_iRetVal;
@@ -153,6 +168,10 @@ public class SafeRuntimeExec extends Thread {
         }
         catch (InterruptedException ie) {
         	System.out.println("InterruptedException Occured : " + ie.getMessage());
+        	Thread.currentThread().interrupt();
+        	if (childThread.m_p != null)
+        		childThread.m_p.destroy();
+        	childThread.m_iRetVal=-1;
         }
         
         return childThread.m_iRetVal;
