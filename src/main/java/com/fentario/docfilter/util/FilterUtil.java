@@ -22,9 +22,9 @@ public class FilterUtil {
 	 */
 	public static String replace_invalid(String line, char ch) {
 		StringBuilder sb = new StringBuilder(line.length());
-		for (int i = 0; i < line.length(); i++) {
-			char c = line.charAt(i);
-			sb.append(StrUtil.bIsValiedXMLChar(c) ? c : ch);
+		for (int i = 0; i < line.length(); i += Character.charCount(line.codePointAt(i))) {
+			int c = line.codePointAt(i);
+			sb.appendCodePoint(StrUtil.bIsValiedXMLChar(c) ? c : ch);
 		}
 		return sb.toString();
 	}

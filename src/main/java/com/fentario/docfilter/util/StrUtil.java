@@ -94,10 +94,10 @@ public class StrUtil {
 
     /**
      * XML에서 허용되는 문자인지 확인한다.
-     * @param ch char
+     * @param ch int (a code point)
      * @return boolean
      */
-    public static boolean bIsValiedXMLChar(char ch)
+    public static boolean bIsValiedXMLChar(int ch)
     {
 //      [2]   Char    ::=   #x9 | #xA | #xD | [#x20-#xD7FF] | [#xE000-#xFFFD]
 //                          | [#x10000-#x10FFFF]
@@ -129,9 +129,9 @@ public class StrUtil {
 
         sb = new StringBuffer();
 
-        for (int i = 0; i < str.length(); i++)
+        for (int i = 0; i < str.length(); i += Character.charCount(str.codePointAt(i)))
         {
-            char ch = str.charAt(i);
+            int ch = str.codePointAt(i);
 
             if (bIsValiedXMLChar(ch))
             {
@@ -153,7 +153,7 @@ public class StrUtil {
                     sb.append("&apos;");
                     break;
                 default:
-                    sb.append(ch);
+                    sb.appendCodePoint(ch);
                 }
             }
             else
@@ -219,7 +219,7 @@ public class StrUtil {
     	int retValue = 0;
     	
     	String temp = str;
-    	while(temp.indexOf(token) > 0) {
+    	while(token.length() > 0 && temp.indexOf(token) > -1) {
     		temp = StrUtil.deleteRangeStr(temp, temp.indexOf(token), temp.indexOf(token)+token.length());
     		retValue++;
     	}
@@ -244,10 +244,10 @@ public class StrUtil {
 		
 		for (int i = 0; i < opr.length; i++) {
 			if (view) {
-				if (str.toUpperCase().indexOf(oprRpc[i]) > 0)
+				if (str.toUpperCase().indexOf(oprRpc[i]) > -1)
 					retValue = StrUtil.replaceStr(retValue, oprRpc[i], opr[i]);
 			} else {
-				if (str.indexOf(opr[i]) > 0)
+				if (str.indexOf(opr[i]) > -1)
 					retValue = StrUtil.replaceStr(retValue, opr[i], oprRpc[i]);
 			}
 		}
@@ -446,7 +446,7 @@ public class StrUtil {
     }
 	
 	public static String subStr(String str, int startIndex, int endIndex) {
-		if(str.length() > startIndex && str.length() > endIndex)
+		if(str.length() > startIndex && str.length() >= endIndex)
 			return str.substring(startIndex, endIndex);
 		return str;
     }
@@ -469,7 +469,7 @@ public class StrUtil {
      */
     public static String deleteRangeStr(String str, int fromIndex, int toIndex, String sep) {
     	StringBuffer sb = new StringBuffer(str);
-    	if(str.length() > toIndex + 1) {
+    	if(str.length() > toIndex) {
     		sb.replace(fromIndex , toIndex, sep); 
     	}else{
     		sb = new StringBuffer(str.substring(0, fromIndex));
@@ -588,7 +588,7 @@ public class StrUtil {
     	while(st.hasMoreTokens()) {
     		String word = st.nextToken().trim();
     		sb.append(word);
-    		sb.append("^"+(boostNum[idx]+weight));
+    		if(idx < boostNum.length) sb.append("^"+(boostNum[idx]+weight));
     		idx++;
     		if(st.hasMoreTokens()) sb.append(willsec);
     	}
