@@ -67,24 +67,24 @@ public class FileUtil {
 	}
 	
 	// writeFile *****************************************
-	public static void writeByteIntoFile(byte[] data, File file) {
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+	public static void writeByteIntoFile(byte[] data, File file) throws IOException {
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
 
-	public static byte[] readFileIntoByte(File file) {
+	public static byte[] readFileIntoByte(File file) throws IOException {
 		byte[] buffer = (byte[]) null;
-		try {
-			FileInputStream fis = new FileInputStream(file);
+		try (FileInputStream fis = new FileInputStream(file)) {
 			buffer = new byte[fis.available()];
 			fis.read(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return buffer;
 	}
@@ -378,15 +378,15 @@ public class FileUtil {
 				FileNotFoundException {
 			StringBuffer sb = new StringBuffer();
 
-			FileInputStream fle = new FileInputStream(file);
+			try (FileInputStream fle = new FileInputStream(file);
+					InputStreamReader reader = new InputStreamReader(fle);
+					BufferedReader input = new BufferedReader(reader)) {
+				String nextline;
 
-			InputStreamReader reader = new InputStreamReader(fle);
-			BufferedReader input = new BufferedReader(reader);
-			String nextline;
-
-			while ((nextline = input.readLine()) != null) {
-				sb.append(nextline);
-				sb.append("\n");
+				while ((nextline = input.readLine()) != null) {
+					sb.append(nextline);
+					sb.append("\n");
+				}
 			}
 
 			return sb.toString();
@@ -403,10 +403,10 @@ public class FileUtil {
 				while (!eof) {
 					int  woof = fle.read();
 					char input= (char) woof;
-					sb.append(input);
 					if (woof == -1) {
 						eof = true;
 					} else {
+						sb.append(input);
 						count++;
 					}
 				}
@@ -582,18 +582,17 @@ public class FileUtil {
 	
 	private static ArrayList<String> sortedStringList(ArrayList<String>source, String dirPath){
 		ArrayList<String> targetList = new ArrayList<String>();
-		SortedMap<Integer, String> sm = new TreeMap<Integer, String>();
+		// key: first number of the name (-1 when it has none), then the name, so that no name is lost
+		SortedMap<String, String> sm = new TreeMap<String, String>();
 		Pattern p = Pattern.compile("[0-9]+");
 		for (String str : source){
 			Matcher m = p.matcher(str);
-			if (m.find()){
-				sm.put(Integer.parseInt(m.group()), str);
-			}
+			sm.put(String.format("%010d", m.find() ? Integer.parseInt(m.group()) : -1) + str, str);
 		}
 			
-		Iterator<Integer> it = sm.keySet().iterator();
+		Iterator<String> it = sm.keySet().iterator();
 		while (it.hasNext()){
-			int num = (Integer) it.next();
+			String num = it.next();
 			targetList.add(dirPath + "/" + sm.get(num));
 		}
 		
