@@ -79,7 +79,9 @@ public class EnvMapper {
 		if( m_props != null)
 		{
 			Properties props = new Properties();
-			props.load(new FileInputStream(fileName));
+			try (FileInputStream in = new FileInputStream(fileName)) {
+				props.load(in);
+			}
 			
 			String key = null;
 			String val = null;
@@ -95,7 +97,9 @@ public class EnvMapper {
 		}
 		
         m_props = new Properties();
-        m_props.load(new FileInputStream(fileName));
+        try (FileInputStream in = new FileInputStream(fileName)) {
+        	m_props.load(in);
+        }
     }
 	
 	private static void loadSystemProperties() {

@@ -187,6 +187,8 @@ public class HtmlTagRemover
 				int[] pos=chkInner(retValue,startTag, endTag,spos,epos);
 				spos=pos[0];
 				epos=pos[1];
+				if (epos < spos) // no end tag after the last start tag: the block runs to the end of the text
+					epos=retValue.length();
 				String debugStr="@"+startTag+","+endTag+":"+retValue.substring(spos,epos)+endTag;
 				if(debug)
 					System.out.println(debugStr);
@@ -233,10 +235,10 @@ public class HtmlTagRemover
 		StringBuffer sb=new StringBuffer("");
 		
 
-		String temp=processedString;
+		String temp=sepStr+processedString;
 		int sepStrIndex = 0;
 		
-		// keep only the text segments between separators that are longer than gap
+		// keep only the text segments between separators that are longer than gap (the text before the first tag is a segment too)
 		while(true)
 		{
 			
