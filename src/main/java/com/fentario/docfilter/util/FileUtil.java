@@ -144,6 +144,8 @@ public class FileUtil {
 			int startindex = 0, endindex = 0;
 			long tcount = 0;
 			startindex = TreadString.indexOf("<DORM-TEXT>", 0);
+			if (startindex < 0) // no text lines to cut (e.g. cells of a sheet): the whole text
+				return TreadString;
 			ResultString.append(TreadString.substring(0, startindex));
 			while ((startindex = TreadString.indexOf("<DORM-TEXT>", startindex)) > -1) {
 				endindex = TreadString.indexOf("</DORM-TEXT>", startindex);

@@ -75,6 +75,9 @@ public class UtilTest {
 		} catch (IOException e) {
 		}
 		assertEquals("one\ntwo", FileUtil.File2String(f, "UTF-8"));
+		String cells = "<DORM-DOCUMENT-BODY>\r\n\t<DORM-CELL>0,1,1,0 a cell with a long text in it</DORM-CELL>\r\n</DORM-DOCUMENT-BODY>";
+		FileUtil.String2File(cells, f, "UTF-8");
+		assertEquals(cells, FileUtil.File2String(f, "UTF-8", 5));
 
 		for (String name : new String[] { "slide10.xml", "slide2.xml", "notes2.xml", "readme.xml" })
 			tmp.newFile(name);
