@@ -171,10 +171,16 @@ public class HtmlArticleExtractor {
     	
     	// makes DOM-like tree structure
     	Node rootNode = makeTreeStructure(html);
+    	if (rootNode == null || rootNode.getChildren() == null){
+    		return new HashMap();
+    	}
 
         // analyzes the tree structure of the HTML source
     	SortedMap sortedMap = new TreeMap();
     	ArrayList tableSignaturePart = new ArrayList();
+    	verticalTableTagIndex = 0;
+    	longestTextLengthSoFar = -1;
+    	longestTextTableSignature = null;
         analyzeTreeStructure(rootNode.getChildren(), 0, tableSignaturePart, sortedMap);
 
         if (debug){
@@ -384,8 +390,8 @@ public class HtmlArticleExtractor {
 	    					indexString = "T" + String.valueOf(verticalTableTagIndex);
 	    				}
 	    				
-	    				// adds new branch to the tree whenever new table tag is found
-	    				if (verticalTableTagIndex == 0){
+	    				// adds new branch to the tree at this depth, or replaces the one an earlier table left there
+	    				if (signaturePartList.size() <= depth){
 	    					signaturePartList.add(indexString);
 	    				} else {
 	    					signaturePartList.set(depth, indexString);

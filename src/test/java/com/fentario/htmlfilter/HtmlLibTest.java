@@ -24,6 +24,21 @@ public class HtmlLibTest {
 	}
 
 	@Test
+	public void analyzeContentAgainNestedTablesOrNoBody() {
+		String html = "<html><body>"
+			+ "<table><tr><td><table><tr><td>Menu one</td></tr></table><table><tr><td>Menu two</td></tr></table></td></tr></table>"
+			+ "<table><tr><td><table><tr><td>The old harbour bridge opened again on Monday after six months of work.</td></tr></table>"
+			+ "<table><tr><td>Footer links</td></tr></table></td></tr></table></body></html>";
+		HtmlArticleExtractor extractor = new HtmlArticleExtractor();
+		for (int i = 0; i < 2; i++) {
+			String body = (String) extractor.analyzeContent(html).get(HtmlArticleExtractor.BODY);
+			assertEquals("The old harbour bridge opened again on Monday after six months of work.\n", body);
+		}
+		assertTrue(extractor.analyzeContent("<p>A paragraph without any body tag around it.</p>").isEmpty());
+		assertTrue(extractor.analyzeContent("<html><body></body></html>").isEmpty());
+	}
+
+	@Test
 	public void findEncodingFromBomMetaOrNone() throws Exception {
 		HtmlEncodingFinder finder = new HtmlEncodingFinder();
 		assertEquals("UTF-8", finder.findEncoding(new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '<', 'p', '>' }));
