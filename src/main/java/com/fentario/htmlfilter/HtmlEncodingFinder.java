@@ -54,8 +54,8 @@ public class HtmlEncodingFinder {
 			len = 0;
 		}
 		
-		// two-byte input is not checked for a byte order mark
-		if (len == 2){
+		// input of two bytes or less is not checked for a byte order mark
+		if (len <= 2){
 			return null;
 		}
 		
@@ -86,10 +86,10 @@ public class HtmlEncodingFinder {
 			while (matcherMeta.find()){
 				String metaTag = matcherMeta.group().toLowerCase();
 				if (metaTag.indexOf("http-equiv") >= 0 && metaTag.indexOf("Content-Type".toLowerCase()) >= 0){
-					String regexContent = "content=[\"'](.*)[\"']";
+					String regexContent = "content=([\"'])(.*?)\\1";
 					Matcher matcherContent = Pattern.compile(regexContent).matcher(metaTag);
 					if (matcherContent.find()){
-						String contentType = matcherContent.group(1);
+						String contentType = matcherContent.group(2);
 						encoding = parseEncodingFromContentType(contentType);
 						break;
 					}

@@ -45,6 +45,8 @@ public class HtmlLibTest {
 		assertEquals("UTF-16LE", finder.findEncoding(new byte[] { (byte) 0xFF, (byte) 0xFE, '<', 0 }));
 		assertEquals("euc-kr", finder.findEncoding(
 			"<html><head><META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=EUC-KR\"></head></html>".getBytes("US-ASCII")));
+		assertEquals("utf-8", finder.findEncoding(
+			"<meta content=\"text/html; charset=UTF-8\" http-equiv=\"Content-Type\">".getBytes("US-ASCII")));
 		assertNull(finder.findEncoding("<html><body>plain</body></html>".getBytes("US-ASCII")));
 	}
 
