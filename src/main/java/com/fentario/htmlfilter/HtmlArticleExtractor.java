@@ -269,9 +269,9 @@ public class HtmlArticleExtractor {
         html = matcher4Script.replaceAll("");
 
         /**********************************
-         *  purge newline characters
+         *  turn newline characters into spaces
          **********************************/
-        html = html.replaceAll("[\r\n]", "");
+        html = html.replaceAll("[\r\n]", " ");
         
         /**********************************
          *  change <br/> tag into text as newline 
@@ -426,9 +426,6 @@ public class HtmlArticleExtractor {
         Matcher m1 = regex_nbsp.matcher(encoded);
         encoded = m1.replaceAll(" "); 
         
-        Matcher m2 = regex_amp.matcher(encoded);
-        encoded = m2.replaceAll("&"); 
-        
         Matcher m3 = regex_lt.matcher(encoded);
         encoded = m3.replaceAll("<"); 
         
@@ -444,6 +441,10 @@ public class HtmlArticleExtractor {
     	Matcher mCE = regex_ce.matcher(encoded);
     	encoded = mCE.replaceAll("");
     	
+        // "&amp;" goes last, so that an escaped "&amp;lt;" stays "&lt;"
+        Matcher m2 = regex_amp.matcher(encoded);
+        encoded = m2.replaceAll("&"); 
+        
     	return encoded;
     }
 

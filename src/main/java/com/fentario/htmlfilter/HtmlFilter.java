@@ -45,7 +45,7 @@ public class HtmlFilter {
 	 * @param properties
 	 */
 	public HtmlFilter(Properties properties) {
-		defaultEncoding = properties.getProperty("DEFAULT_ENCODING");
+		defaultEncoding = properties.getProperty("DEFAULT_ENCODING", defaultEncoding);
 	}
 
 	/**
@@ -281,8 +281,8 @@ public class HtmlFilter {
 		
 		// Get rid of all '\r' chars.
 		preprocessed = replaceAll(preprocessed, pattern_return, "");
-		// Get rid of all '\n' chars.
-		preprocessed = replaceAll(preprocessed, pattern_newline, "");
+		// Turn all '\n' chars into spaces, as a browser does.
+		preprocessed = replaceAll(preprocessed, pattern_newline, " ");
 		// Recover a '\n' char from a '<br>' tag.
 		preprocessed = replaceAll(preprocessed, pattern_br, "\n");
 
@@ -439,13 +439,13 @@ public class HtmlFilter {
 					// If '\n' is needed, add '\n' char before this raw node.
 					if (prefix_eol) filteredNodes.append("\n");
 
-					// If '\n' was needed, add '\n' char after this raw node.
-					if (postfix_eol) filteredNodes.append("\n");
-
 					if (node.getChildren() != null) {
 						filterTreeStructure(node.getChildren(), filteredNodes,
 								level + 1);
 					}
+
+					// If '\n' was needed, add '\n' char after this node and its children.
+					if (postfix_eol) filteredNodes.append("\n");
 				}
 
 			} catch (RuntimeException re) {
@@ -503,7 +503,6 @@ public class HtmlFilter {
 		String result_html = html;
 
 		result_html = replaceAll(result_html, pattern_nbsp, " ");
-		result_html = replaceAll(result_html, pattern_amp, "&");
 		result_html = replaceAll(result_html, pattern_lt, "<");
 		result_html = replaceAll(result_html, pattern_gt, ">");
 		result_html = replaceAll(result_html, pattern_apos, "'");
@@ -512,6 +511,9 @@ public class HtmlFilter {
 		// 그 이외 숫자로 된 문자 참조는 제거한다.
 		Matcher m = pattern_ncr.matcher(result_html);
 		result_html = m.replaceAll("");
+
+		// '&amp;' goes last, so that an escaped '&amp;lt;' stays '&lt;'.
+		result_html = replaceAll(result_html, pattern_amp, "&");
 
 		return result_html;
 	}

@@ -55,6 +55,7 @@ public class HtmlLibTest {
 		HtmlFilter filter = new HtmlFilter();
 		byte[] html = "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=EUC-KR\"></head><body><p>\uD55C\uAE00 text</p></body></html>".getBytes("EUC-KR");
 		assertTrue(filter.filterHtml(html).contains("\uD55C\uAE00 text"));
+		assertEquals("The old harbour bridge opened again.\n", filter.filterHtml("<html><body><p>The old harbour\nbridge opened again.</p></body></html>"));
 		assertNull(filter.filterHtml((byte[]) null));
 		assertEquals("null HTML byte array", filter.getLastErrorMessage());
 	}
