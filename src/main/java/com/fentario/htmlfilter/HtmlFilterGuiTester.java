@@ -291,6 +291,7 @@ public class HtmlFilterGuiTester implements ActionListener {
 	private void testFilterFile( File file ) {
 		
 		byte[] byteArr = convertFileToByteArray(file);
+		if( byteArr == null ) return;
 		
 		processByteArray(byteArr);
 	}
@@ -446,8 +447,10 @@ public class HtmlFilterGuiTester implements ActionListener {
 			return byteArray;
 			
 		} catch (IOException ioe) {
+			JOptionPane.showMessageDialog(frame, ioe.getMessage());
 			return null;
 		} catch (RuntimeException re) {
+			JOptionPane.showMessageDialog(frame, re.getMessage());
 			return null;
 		} finally {
 			try {

@@ -118,7 +118,7 @@ public class HtmlFilterTester {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
 		line = reader.readLine();
 		reader.close();
-		if ( !line.equals("") ) {
+		if ( line != null && !line.equals("") ) {
 			filepath = line;
 		}
 
