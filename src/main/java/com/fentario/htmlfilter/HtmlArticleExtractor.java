@@ -171,10 +171,16 @@ public class HtmlArticleExtractor {
     	
     	// makes DOM-like tree structure
     	Node rootNode = makeTreeStructure(html);
+    	if (rootNode == null || rootNode.getChildren() == null){
+    		return new HashMap();
+    	}
 
         // analyzes the tree structure of the HTML source
     	SortedMap sortedMap = new TreeMap();
     	ArrayList tableSignaturePart = new ArrayList();
+    	verticalTableTagIndex = 0;
+    	longestTextLengthSoFar = -1;
+    	longestTextTableSignature = null;
         analyzeTreeStructure(rootNode.getChildren(), 0, tableSignaturePart, sortedMap);
 
         if (debug){
@@ -263,9 +269,9 @@ public class HtmlArticleExtractor {
         html = matcher4Script.replaceAll("");
 
         /**********************************
-         *  purge newline characters
+         *  turn newline characters into spaces
          **********************************/
-        html = html.replaceAll("[\r\n]", "");
+        html = html.replaceAll("[\r\n]", " ");
         
         /**********************************
          *  change <br/> tag into text as newline 
@@ -384,8 +390,8 @@ public class HtmlArticleExtractor {
 	    					indexString = "T" + String.valueOf(verticalTableTagIndex);
 	    				}
 	    				
-	    				// adds new branch to the tree whenever new table tag is found
-	    				if (verticalTableTagIndex == 0){
+	    				// adds new branch to the tree at this depth, or replaces the one an earlier table left there
+	    				if (signaturePartList.size() <= depth){
 	    					signaturePartList.add(indexString);
 	    				} else {
 	    					signaturePartList.set(depth, indexString);
@@ -420,9 +426,6 @@ public class HtmlArticleExtractor {
         Matcher m1 = regex_nbsp.matcher(encoded);
         encoded = m1.replaceAll(" "); 
         
-        Matcher m2 = regex_amp.matcher(encoded);
-        encoded = m2.replaceAll("&"); 
-        
         Matcher m3 = regex_lt.matcher(encoded);
         encoded = m3.replaceAll("<"); 
         
@@ -438,6 +441,10 @@ public class HtmlArticleExtractor {
     	Matcher mCE = regex_ce.matcher(encoded);
     	encoded = mCE.replaceAll("");
     	
+        // "&amp;" goes last, so that an escaped "&amp;lt;" stays "&lt;"
+        Matcher m2 = regex_amp.matcher(encoded);
+        encoded = m2.replaceAll("&"); 
+        
     	return encoded;
     }
 
