@@ -29,8 +29,8 @@ public class HtmlParser {
     		if (!file_source.exists()) {
     			return ret;
     		}
-    		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file_source), prop.getProperty("DEFAULT_ENCODING")));
-    		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(target), "UTF-8"));
+    		BufferedReader br = new BufferedReader(input = new InputStreamReader(new FileInputStream(file_source), prop.getProperty("DEFAULT_ENCODING")));
+    		BufferedWriter bw = new BufferedWriter(out = new OutputStreamWriter(new FileOutputStream(target), "UTF-8"));
     		
     		StringBuffer sb = new StringBuffer();
     		while(true) {
