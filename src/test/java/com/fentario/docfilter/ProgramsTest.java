@@ -92,6 +92,10 @@ public class ProgramsTest {
 		File rtf = TestConf.write(docs, "b.rtf", "{\\rtf1\\ansi{\\fonttbl\\f0\\fswiss Helvetica;}\\f0\\pard Hello rtf\\par Second para\\par}");
 		assertHas(run("docfilter.rtf.RTFParser", rtf.getPath()), "rtf => txt..........success", "txt => xml..........success");
 		assertHas(read(new File(rtf + ".xml")), "<DORM-TEXT>1 Hello rtf</DORM-TEXT>", "<DORM-TEXT>2 Second para</DORM-TEXT>");
+		// characters above 0x7F, given as hex and as unicode escapes, keep their values
+		rtf = TestConf.write(docs, "e.rtf", "{\\rtf1\\ansi caf\\'e9 \\u54620?\\u44544?\\par}");
+		run("docfilter.rtf.RTFParser", rtf.getPath());
+		assertHas(read(new File(rtf + ".xml")), "<DORM-TEXT>1 café 한글</DORM-TEXT>");
 	}
 
 	@Test

@@ -51,14 +51,14 @@ public class RTFParser {
 	        rtfKit.read( fr, document, 0 );
 	        text = document.getText(0,document.getLength());
 	        
-	        byte[] textByte = text.getBytes("8859_1");
+	        char[] textByte = text.toCharArray();
 	        
 	        // 0xA0(non-breaking space)을 일반 공백으로 바꾼다.
 	        for(int i = 0; i < textByte.length; i++) {
 	        	
 	        	int textByteInt =  textByte[i];
-	        	if(textByteInt == -96) {
-	        		textByte[i] = (byte) 32;
+	        	if(textByteInt == 0xA0) {
+	        		textByte[i] = ' ';
 	        	}
 	        }
 	        
@@ -73,6 +73,7 @@ public class RTFParser {
 					bw.close();
 					bw = null;
 				} catch (IOException ioe) {
+					result = false;
 					bw = null;
 				} finally {
 					bw = null;
@@ -226,7 +227,7 @@ public class RTFParser {
 		}
 		System.out.println("Running Time : " + ((System.currentTimeMillis()-time)/1000.0) );
 		System.out.println("Num of File  : " + files.length);
-		System.out.println("Time / File  : " + (((System.currentTimeMillis()-time)/files.length)/1000.0));
+		System.out.println("Time / File  : " + (((double)(System.currentTimeMillis()-time)/files.length)/1000.0));
 		System.exit(0);
 	}
 }

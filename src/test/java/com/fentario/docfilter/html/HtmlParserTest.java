@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,8 +20,8 @@ public class HtmlParserTest {
 	/** the files this process holds open (Linux) */
 	private static Set<String> openFiles() throws Exception {
 		Set<String> names = new HashSet<String>();
-		for (Path fd : Files.list(Paths.get("/proc/self/fd")).toArray(Path[]::new))
-			try { names.add(Files.readSymbolicLink(fd).toString()); } catch (Exception e) { }
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try { names.add(Files.readSymbolicLink(fd.toPath()).toString()); } catch (Exception e) { }
 		return names;
 	}
 
