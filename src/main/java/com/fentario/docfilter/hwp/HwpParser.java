@@ -46,6 +46,7 @@ public class HwpParser {
         SafeRuntimeExec cr = new SafeRuntimeExec();
         if (cr != null) {
         	String[] exe_para = {HWP_PARSER, source, target};
+        	new File(target).delete();	// a target left from an earlier run is no proof of this one
         	SafeRuntimeExec.executeProgram( exe_para, null, new File(HWP_PARSER).getParentFile().getCanonicalFile(), 600 );
             
         	File file_target = new File(target);
