@@ -28,11 +28,10 @@ public class TifParser {
           }
           
           source = source.replace('/', '\\');
-          Runtime runtime = Runtime.getRuntime();
           String exe_para[] = new String[2];
             exe_para[0] = TIF_PARSER;
             exe_para[1] = source;
-          Process process_tif = runtime.exec(exe_para);
+          Process process_tif = new ProcessBuilder(exe_para).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();    // 출력은 읽지 않으므로 버린다
           for(int i = 0; i < timeout; i++){
               if(process_tif != null) {
                   try {
