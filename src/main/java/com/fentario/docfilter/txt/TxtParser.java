@@ -52,8 +52,8 @@ public class TxtParser {
             ret = false;
         }finally{
             try{
-                if(out != null){ out.flush(); out.close();}
                 if(in != null) in.close();
+                if(out != null){ out.flush(); out.close();}
             }catch (Exception e) {
                 ret = false;
             }
@@ -76,6 +76,8 @@ public class TxtParser {
                 len = in.read(leadByte, 0, 4);
             } catch (IOException e) {
                 len = 0;
+            } finally {
+                try { in.close(); } catch (IOException e) { }
             }
             
             if (len == 2)
@@ -169,9 +171,10 @@ public class TxtParser {
             ret = true;
         } finally {
             try{
+                if(br != null) br.close(); else if(in != null) in.close();
                 if(out != null){ out.flush(); out.close();}
-                if(br != null) br.close();
             }catch (Exception e) {
+                ret = false;
             }            
         }
         return ret;
