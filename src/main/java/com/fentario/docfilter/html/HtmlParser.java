@@ -117,8 +117,8 @@ public class HtmlParser {
 		}
 		finally {
 			try {
-				if (out != null) { out.flush(); out.close(); }
 				if (in != null)   { in.close(); }
+				if (out != null) { out.flush(); out.close(); }
 				
 				File file_del = new File(source);
 				if (file_del != null && file_del.exists()) {

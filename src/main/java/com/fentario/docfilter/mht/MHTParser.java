@@ -39,6 +39,7 @@ public class MHTParser {
         File file_source = null;
         File file_target = null;
         BufferedReader in = null; OutputStreamWriter out = null;
+        boolean ret = false;
         
         try {
 			file_source = new File(srcFileName);
@@ -71,17 +72,18 @@ public class MHTParser {
 				out.write("\r\n");
 			}
 			out.write("</DORM-DOCUMENT-BODY>");
+			ret = true;
         }
 		finally {
 			try {
-				if (out != null) out.close();
 				if (in != null) in.close();
+				if (out != null) out.close();
 			}
-			catch (Exception e) {}
+			catch (Exception e) { ret = false; }
 			
 			in = null; out = null;
 		}
-        return true;
+        return ret;
     }
     
     public static void main(String[] args) throws Exception {
@@ -107,7 +109,7 @@ public class MHTParser {
             }
             
             //txt 파일 xml 변환
-            result  = MHTParser.txt2xml(files[index] + ".txt", files[index] + ".xml");
+            result  = result && MHTParser.txt2xml(files[index] + ".txt", files[index] + ".xml");
             if (result){
             	System.out.println("txt => xml..........success");
             } else {
@@ -117,7 +119,7 @@ public class MHTParser {
         
         System.out.println("Running Time : " + (System.currentTimeMillis() - time)/1000.0);
         System.out.println("Num of File  : " + files.length);
-        System.out.println("Time / File  : " + (System.currentTimeMillis() - time)/files.length/1000.0);
+        System.out.println("Time / File  : " + (double)(System.currentTimeMillis() - time)/files.length/1000.0);
         
         System.exit(0);
     }

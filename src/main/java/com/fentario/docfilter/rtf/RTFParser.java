@@ -191,8 +191,8 @@ public class RTFParser {
 			ret = true;
 		} finally {
 			try {
-				if (out != null) out.close();
 				if (in != null) in.close();
+				if (out != null) out.close();
 			} catch (Exception e) { ret = false; }
 			in = null;
 			out = null;
