@@ -63,7 +63,7 @@ public class PPTParser {
 	 * @param szText
 	 *            (String) slide shape text            
 	 */
-	private static void writeToXML(OutputStreamWriter xmlWriter, int nSlide, String szText) {
+	private static void writeToXML(OutputStreamWriter xmlWriter, int nSlide, String szText) throws Exception {
 		try
 		{
 			szText = StrUtil.cvtToXMLString(szText).trim();
@@ -76,7 +76,7 @@ public class PPTParser {
 			xmlWriter.write("</DORM-TEXT>");
 			xmlWriter.write("\r\n");
 		}
-		catch (Exception e) { }
+		catch (Exception e) { throw e; }
 		
 	}
 	

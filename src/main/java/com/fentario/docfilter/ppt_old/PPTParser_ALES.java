@@ -224,6 +224,6 @@ public class PPTParser_ALES implements ERFListener {
       long endTime = System.currentTimeMillis();
       System.out.println("Running Time : " + (double)(endTime - startTime) / 1000.0D);
       System.out.println("Num of File  : " + files.length);
-      System.out.println("Time / File  : " + (endTime - startTime) / files.length / 1000.0D);
+      System.out.println("Time / File  : " + (double)(endTime - startTime) / files.length / 1000.0D);
    }
 }

@@ -85,7 +85,7 @@ public class PPTXMLMaker {
       return buffer.toString();
    }
 
-   public void close() {
+   public void close() throws Exception {
       try {
          this.xmlWriter = new OutputStreamWriter(new FileOutputStream(this.xmlFile), "UTF8");
          this.xmlWriter.write(this.xmlHeader());
@@ -94,8 +94,8 @@ public class PPTXMLMaker {
          this.xmlWriter.write("</DORM-DOCUMENT-BODY>");
          this.xmlWriter.flush();
          this.xmlWriter.close();
-      } catch (Exception e) {
-         e.printStackTrace();
+      } finally {
+         if (this.xmlWriter != null) this.xmlWriter.close();
       }
 
    }
