@@ -511,7 +511,7 @@ public class ExcelParser implements HSSFListener
 		
 		System.out.println("Running Time : " + (System.currentTimeMillis() - time) / 1000.0d );
 		System.out.println("Num of File  : " + files.length );
-		System.out.println("Time / File  : " + (System.currentTimeMillis() - time) / files.length / 1000.0d );
+		System.out.println("Time / File  : " + (double)(System.currentTimeMillis() - time) / files.length / 1000.0d );
 		
 	}
 }

@@ -18,6 +18,7 @@ public class DHKMfx2_JNI {
 		try {
 			DocFilter.setConfigFile(new File(conffile));
 		} catch(Exception e) {
+			return false;
 		}
 		return true;
 	}
@@ -61,6 +62,7 @@ public class DHKMfx2_JNI {
 				ps[i] = hp.get(i);
 			return ps; 
 		} catch (Exception e){
+			e.printStackTrace();
 		}
 		return ps;
 	}
