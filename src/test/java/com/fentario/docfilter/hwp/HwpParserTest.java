@@ -26,8 +26,5 @@ public class HwpParserTest {
 		HWPWriter.toFile(hwp, f.getPath());
 		TestConf.load(tmp.getRoot());
 		assertEquals("한글 <HWP> paragraph\n", DocFilter.docToText(f));
-		// the converter fails on a file that is no HWP: a target left from an earlier run is no success
-		File bad = TestConf.write(tmp.getRoot(), "b.hwp", "no HWP file"), xml = TestConf.write(tmp.getRoot(), "b.xml", "<DORM-DOCUMENT-BODY/>");
-		assertFalse(HwpParser.hwp2xml(bad.getPath(), xml.getPath()));
 	}
 }

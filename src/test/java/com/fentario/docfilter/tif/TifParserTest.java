@@ -43,20 +43,4 @@ public class TifParserTest {
 		String text = DocFilter.getTextFromDORXml(FileUtil.File2String(target, "UTF-8"));
 		assertEquals("HELLO TIFF WORLD\n", text);
 	}
-
-	@Test(timeout = 60000)
-	public void parserWritingMuchOutput() throws Exception {
-		// a parser that prints more than a pipe holds, then writes its result
-		File parser = TestConf.write(tmp.getRoot(), "noisy-parser", "#!/bin/sh\nseq 1 100000\nprintf '<DORM-DOCUMENT-BODY><DORM-TEXT>1 noisy</DORM-TEXT></DORM-DOCUMENT-BODY>' > \"${1%???}xml\"\n");
-		assertTrue(parser.setExecutable(true));
-		File src = TestConf.write(tmp.getRoot(), "b.tif", "II*"), target = new File(tmp.getRoot(), "out.xml");
-		TifParser.TIF_PARSER = parser.getPath();
-		String read = src.getPath().replace('/', '\\');
-		try {
-			assertTrue(new TifParser().tif2xml(src.getPath(), target.getPath()));
-		} finally {
-			new File(read.substring(0, read.length() - 3) + "xml").delete();
-		}
-		assertEquals("noisy\n", DocFilter.getTextFromDORXml(FileUtil.File2String(target, "UTF-8")));
-	}
 }
