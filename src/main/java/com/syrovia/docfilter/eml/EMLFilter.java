@@ -55,12 +55,18 @@ public class EMLFilter {
 	
 	public boolean parse(String strEmlFile) throws Exception
 	{
-		return parse(new FileInputStream(strEmlFile), null);
+		try(InputStream isEml = new FileInputStream(strEmlFile))
+		{
+			return parse(isEml, null);
+		}
 	}
 	
 	public boolean parse(String strEmlFile, String strAttachTargetPath) throws Exception
 	{
-		return parse(new FileInputStream(strEmlFile), strAttachTargetPath);
+		try(InputStream isEml = new FileInputStream(strEmlFile))
+		{
+			return parse(isEml, strAttachTargetPath);
+		}
 	}
 	
 	public boolean parse(InputStream isEml, String strAttachTargetPath) throws Exception
@@ -92,6 +98,7 @@ public class EMLFilter {
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			bResult = false;
 		}
         
 		return bResult;
@@ -131,7 +138,7 @@ public class EMLFilter {
 			if(strDisp!=null && (strDisp.equals(Part.ATTACHMENT)||strDisp.equals(Part.INLINE)))
         	{
                 // decode filename
-                filename = MimeUtility.decodeText(oBodyPart.getFileName());
+                filename = oBodyPart.getFileName() == null ? null : MimeUtility.decodeText(oBodyPart.getFileName());
                 // create file in system
                 bResult = buildAttachFile(strAttachTargetPath, filename, oBodyPart.getInputStream());
             }
@@ -141,10 +148,10 @@ public class EMLFilter {
         {
         	bResult = parse((MimeMultipart)obj, strAttachTargetPath);
         }
-        else if(strDisp!=null && (strDisp.equals(Part.ATTACHMENT)||strDisp.equals(Part.INLINE)))
+        else if(strDisp!=null && (strDisp.equals(Part.ATTACHMENT)||(strDisp.equals(Part.INLINE)&&oBodyPart.getFileName()!=null)))
         {
             // decode filename
-            filename = MimeUtility.decodeText(oBodyPart.getFileName());
+            filename = oBodyPart.getFileName() == null ? null : MimeUtility.decodeText(oBodyPart.getFileName());
             // create file in system
             bResult = buildAttachFile(strAttachTargetPath, filename, oBodyPart.getInputStream());
         }
@@ -174,7 +181,7 @@ public class EMLFilter {
 		try
 		{
 			strContentType = oBodyPart.getContentType();
-			if( (nIndex=strContentType.indexOf(";")) > 0 )
+			if( (nIndex=(strContentType+";").indexOf(";")) > 0 )
 			{
 				final String strTemp = strContentType.substring(0, nIndex);
 				if("text/plain".equals(strTemp))

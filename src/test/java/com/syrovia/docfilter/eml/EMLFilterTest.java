@@ -2,6 +2,9 @@ package com.syrovia.docfilter.eml;
 
 import static org.junit.Assert.*;
 
+import com.fentario.docfilter.DocFilter;
+import com.fentario.docfilter.TestConf;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,5 +64,43 @@ public class EMLFilterTest {
 		EMLFilter noAttach = new EMLFilter();
 		assertTrue(noAttach.parse(new ByteArrayInputStream(eml.toByteArray()), null));
 		assertEquals(0, noAttach.getAttachedFiles().length);
+	}
+
+	private static String mail(String... parts) {
+		StringBuilder sb = new StringBuilder("Subject: s\nMIME-Version: 1.0\nContent-Type: multipart/mixed; boundary=\"XX\"\n\n");
+		for (String part : parts)
+			sb.append("--XX\n").append(part).append('\n');
+		return sb.append("--XX--\n").toString();
+	}
+
+	@Test
+	public void bodyWithoutTypeParametersOrInlineWithoutName() throws Exception {
+		EMLFilter plain = new EMLFilter();
+		assertTrue(plain.parse(new ByteArrayInputStream(mail("Content-Type: text/plain\n\nPlain body.").getBytes("UTF-8")), null));
+		assertEquals("Plain body.", plain.getContents().trim());
+
+		EMLFilter inline = new EMLFilter();
+		String eml = mail("Content-Type: text/plain; charset=UTF-8\nContent-Disposition: inline\n\nInline body.",
+				"Content-Type: text/plain; name=\"a.txt\"\nContent-Disposition: attachment; filename=\"a.txt\"\n\nattached");
+		assertTrue(inline.parse(new ByteArrayInputStream(eml.getBytes("UTF-8")), tmp.newFolder("inline").getPath()));
+		assertEquals("Inline body.", inline.getContents().trim());
+		assertEquals(1, inline.getAttachedFiles().length);
+	}
+
+	@Test
+	public void malformedMessageFails() throws Exception {
+		String eml = "Subject: s\nMIME-Version: 1.0\nContent-Type: multipart/mixed; boundary=\"XX\"\n\nno parts here\n";
+		assertFalse(new EMLFilter().parse(new ByteArrayInputStream(eml.getBytes("UTF-8")), null));
+	}
+
+	@Test
+	public void attachmentTextTakenAndTempFolderRemoved() throws Exception {
+		File temp = tmp.newFolder("temp");
+		TestConf.load(temp);
+		File eml = TestConf.write(tmp.getRoot(), "a.eml", mail("Content-Type: text/plain\n\nBody words.",
+				"Content-Type: text/plain; name=\"n.txt\"\nContent-Disposition: attachment; filename=\"n.txt\"\nContent-Transfer-Encoding: base64\n\nYXR0YWNoZWQgd29yZHM="));
+		String text = DocFilter.docToText(eml);
+		assertTrue(text, text.contains("Body words.") && text.contains("attached words"));
+		assertEquals(0, temp.listFiles(File::isDirectory).length);
 	}
 }
