@@ -5,6 +5,7 @@ import com.syrovia.docfilter.util.Text2DORXML;
 import com.fentario.docfilter.DocFilter;
 import com.fentario.docfilter.DocToXML;
 import com.fentario.docfilter.FilterProperties;
+import com.fentario.docfilter.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -33,7 +34,7 @@ public class MSGParser {
 		// 첨부파일은 임시폴더에 풀어서 각각 필터링한다
 		AttachmentChunks[] attachments = msg.getAttachmentFiles();
 		if (attachments.length > 0) {
-			Random rand = new Random(System.currentTimeMillis());
+			Random rand = new Random();
 			String tempdir = new File(FilterProperties.TEMP_DIR, "" + Math.abs(rand.nextInt()) + "_" + Math.abs(rand.nextInt())).getCanonicalPath();
 			new File(tempdir).mkdirs();
 
@@ -61,6 +62,7 @@ public class MSGParser {
 					}
 				}
 			}
+			FileUtil.deleteTree(tempdir);
 		}
 
 		return Text2DORXML.toDORXML(source, "msg", xmlString.toString(), target);

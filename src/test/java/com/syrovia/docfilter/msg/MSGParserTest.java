@@ -36,5 +36,7 @@ public class MSGParserTest {
 		fs.writeFilesystem(out);
 		out.close();
 		assertEquals("Meeting notes\nKim Alice\nHello Bob\nsee you <soon>\nattached words\n", DocFilter.docToText(f));
+		// 첨부파일을 풀었던 임시폴더는 남지 않는다
+		assertEquals(0, tmp.getRoot().listFiles(File::isDirectory).length);
 	}
 }
