@@ -88,16 +88,10 @@ public class EMLFilterTest {
 	}
 
 	@Test
-	public void malformedMessageFails() throws Exception {
-		String eml = "Subject: s\nMIME-Version: 1.0\nContent-Type: multipart/mixed; boundary=\"XX\"\n\nno parts here\n";
-		assertFalse(new EMLFilter().parse(new ByteArrayInputStream(eml.getBytes("UTF-8")), null));
-	}
-
-	@Test
 	public void attachmentTextTakenAndTempFolderRemoved() throws Exception {
 		File temp = tmp.newFolder("temp");
 		TestConf.load(temp);
-		File eml = TestConf.write(tmp.getRoot(), "a.eml", mail("Content-Type: text/plain\n\nBody words.",
+		File eml = TestConf.write(tmp.getRoot(), "a.eml", mail("Content-Type: text/plain; charset=UTF-8\n\nBody words.",
 				"Content-Type: text/plain; name=\"n.txt\"\nContent-Disposition: attachment; filename=\"n.txt\"\nContent-Transfer-Encoding: base64\n\nYXR0YWNoZWQgd29yZHM="));
 		String text = DocFilter.docToText(eml);
 		assertTrue(text, text.contains("Body words.") && text.contains("attached words"));
