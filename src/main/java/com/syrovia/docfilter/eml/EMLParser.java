@@ -23,40 +23,39 @@ public class EMLParser {
 
 		
 		try {
-			EMLFilter oFilter = new EMLFilter();
+		EMLFilter oFilter = new EMLFilter();
 	
-			boolean rv = oFilter.parse(source, tempdir);
+		boolean rv = oFilter.parse(source, tempdir);
 		
-			if (rv) { // parsed ok
-				if (oFilter.getContents() != null) {
-		        	HtmlFilter htmlFilter = new HtmlFilter();
-		        	xmlString.append(htmlFilter.filterHtml(oFilter.getContents()) + "\n");
-		    	}
+		if (rv) { // parsed ok
+			if (oFilter.getContents() != null) {
+	        	HtmlFilter htmlFilter = new HtmlFilter();
+	        	xmlString.append(htmlFilter.filterHtml(oFilter.getContents()) + "\n");
+	    	}
 			
-				File tFile = new File(tempdir);
-				File filesOrDir[] = tFile.listFiles();
+			File tFile = new File(tempdir);
+			File filesOrDir[] = tFile.listFiles();
 
-				for (int i = 0; i < filesOrDir.length; i++) { // for files
-					File fileOrDir = filesOrDir[i];
-					if (fileOrDir.isFile()) {
-						String dorXML = null;
+			for (int i = 0; i < filesOrDir.length; i++) { // for files
+				File fileOrDir = filesOrDir[i];
+				if (fileOrDir.isFile()) {
+					String dorXML = null;
 			
-						try {
-							dorXML = DocToXML.parseToString(fileOrDir);
-							if (dorXML != null) {
-								xmlString.append(DocFilter.getTextFromDORXml(dorXML));
-							}
-						} catch (Exception ex) {
-							ex.printStackTrace();
+					try {
+						dorXML = DocToXML.parseToString(fileOrDir);
+						if (dorXML != null) {
+							xmlString.append(DocFilter.getTextFromDORXml(dorXML));
 						}
-					} 
-				}
-
-				return Text2DORXML.toDORXML(source, "eml", xmlString.toString(), target);
-			} else {
-				return false;
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				} 
 			}
 
+			return Text2DORXML.toDORXML(source, "eml", xmlString.toString(), target);
+		} else {
+			return false;
+		}
 		} finally {
 			FileUtil.deleteTree(tempdir);
 		}
