@@ -8,8 +8,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Test helper: writes a settings file like conf/in2docfilter.ini, with absolute paths
@@ -65,6 +68,14 @@ public class TestConf {
 		String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
 		assertEquals(out, 0, p.waitFor());
 		return out;
+	}
+
+	/** the files this process holds open (Linux) */
+	public static Set<String> openFiles() throws Exception {
+		Set<String> names = new HashSet<String>();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try { names.add(Files.readSymbolicLink(fd.toPath()).toString()); } catch (Exception e) { }
+		return names;
 	}
 
 	public static File write(File dir, String name, String text) throws Exception {

@@ -3,9 +3,6 @@ package com.fentario.docfilter.html;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,14 +14,6 @@ import com.fentario.docfilter.util.FileUtil;
 public class HtmlParserTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** the files this process holds open (Linux) */
-	private static Set<String> openFiles() throws Exception {
-		Set<String> names = new HashSet<String>();
-		for (File fd : new File("/proc/self/fd").listFiles())
-			try { names.add(Files.readSymbolicLink(fd.toPath()).toString()); } catch (Exception e) { }
-		return names;
-	}
-
 	@Test
 	public void parseHtmlThenTxt2xml() throws Exception {
 		TestConf.load(tmp.getRoot());
@@ -34,7 +23,7 @@ public class HtmlParserTest {
 		File txt = new File(tmp.getRoot(), "page.txt");
 		File xml = new File(tmp.getRoot(), "page.xml");
 		assertTrue(HtmlParser.parse_html(html.getPath(), txt.getPath()));
-		assertFalse("the source file is closed", openFiles().contains(html.getCanonicalPath()));
+		assertFalse("the source file is closed", TestConf.openFiles().contains(html.getCanonicalPath()));
 		String text = FileUtil.File2String(txt.getPath(), "UTF-8");
 		assertTrue(text, text.contains("첫 번째 문단") && text.contains("Second"));
 		assertFalse(text, text.contains("color") || text.contains("var x"));

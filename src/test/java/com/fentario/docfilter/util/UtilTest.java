@@ -6,13 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.fentario.docfilter.TestConf;
 
 public class UtilTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -46,19 +47,6 @@ public class UtilTest {
 		assertTrue(text, text.startsWith("lead text") && text.contains("bold words"));
 	}
 
-	/** how many of this process's open files are f (Linux) */
-	private static int handles(File f) throws IOException {
-		int n = 0;
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				if (Files.readSymbolicLink(fd.toPath()).equals(f.getCanonicalFile().toPath()))
-					n++;
-			} catch (IOException e) {
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void fileUtilReadsWritesAndRenamesWithoutLoss() throws Exception {
 		Assume.assumeTrue(new File("/proc/self/fd").isDirectory());
@@ -67,7 +55,7 @@ public class UtilTest {
 		assertEquals("one\ntwo\n", FileUtil.readLines(f));
 		assertEquals("one\ntwo", new String(FileUtil.readFileIntoByte(f), "UTF-8"));
 		assertEquals("one\ntwo", FileUtil.readBytes(f));
-		assertEquals(0, handles(f));
+		assertFalse(TestConf.openFiles().contains(f.getCanonicalPath()));
 
 		try {
 			FileUtil.rename(f, new File(tmp.getRoot(), "missing/b.txt"));
