@@ -51,11 +51,11 @@ public class profileFilterHtml
 			out.println("총 걸린 시간 : " + oProfile.m_successTime + "[milli second]");
 			out.println("총 문서 크기 : " + oProfile.m_successSourceSize + "[byte]");
 			out.println("총 XML 크기 : " + oProfile.m_successXMLSize + "[byte]");
-			out.println("성공율  : " + Double.toString( (double)((double)oProfile.m_successCount / (double)oProfile.m_totalCount * (double)100) ) + "[%]");
-			out.println("초당 분석 갯수  : " + Double.toString( (double)((double)oProfile.m_successCount / (oProfile.m_successTime/1000.0)) ) + "[count/sec]");
-			out.println("초당 분석 크기 : " + Double.toString( (double)((double)oProfile.m_successSourceSize / (oProfile.m_successTime/1000.0) / (double)1024 / (double)1024) ) + "[MB/sec]");
+			out.println("성공율  : " + Double.toString( (double)oProfile.m_successCount / (double)oProfile.m_totalCount * (double)100 ) + "[%]");
+			out.println("초당 분석 갯수  : " + Double.toString( (double)oProfile.m_successCount / (oProfile.m_successTime/1000.0) ) + "[count/sec]");
+			out.println("초당 분석 크기 : " + Double.toString( (double)oProfile.m_successSourceSize / (oProfile.m_successTime/1000.0) / (double)1024 / (double)1024 ) + "[MB/sec]");
 			
-			out.println("XML크기/원본크기  : " + Double.toString( (double)((double)oProfile.m_successXMLSize / (double)oProfile.m_successSourceSize * (double)100) ) + "[%]");
+			out.println("XML크기/원본크기  : " + Double.toString( (double)oProfile.m_successXMLSize / (double)oProfile.m_successSourceSize * (double)100 ) + "[%]");
 
 		}
 		catch( Exception e )

@@ -336,7 +336,7 @@ public class HtmlArticleExtractor {
     	for (int i=0; i<= nodeList.size() - 1; i++){
     		try {
 			
-	        	Node node = (Node) nodeList.elementAt(i);
+	        	Node node = nodeList.elementAt(i);
 	
 	        	if (node instanceof TextNode){
 	

@@ -246,7 +246,7 @@ public class EnvMapper {
 			 Iterator<VariableString> itValue = chunks.iterator();
 			 while(itValue.hasNext())
 			 {
-				 VariableString vs = (VariableString)itValue.next();
+				 VariableString vs = itValue.next();
 				 if(vs.bVar)
 				 {
 					 sbMapValue.append(m_props.getProperty(vs.value, ""));

@@ -146,9 +146,9 @@ public class ExternalFilter
 				end = szSourceText.indexOf('\n', start);
 				if (end < 0) {
 					bEndOfLine = true;
-					line = (String)(szSourceText.substring(start)).trim();
+					line = szSourceText.substring(start).trim();
 				} else {
-					line = (String)(szSourceText.substring(start, end)).trim();
+					line = szSourceText.substring(start, end).trim();
 					start = end+1;
 				}
 

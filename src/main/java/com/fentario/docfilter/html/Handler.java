@@ -97,7 +97,7 @@ public class Handler extends HTMLEditorKit.ParserCallback
         }
         if(clinks)
         {
-            Object val = attributes == null ? null : ((Object) (attributes.getAttribute("href")));
+            Object val = attributes == null ? null : attributes.getAttribute("href");
             if(val != null)
                 links.addElement(val.toString());
         }

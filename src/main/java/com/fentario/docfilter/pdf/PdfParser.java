@@ -51,7 +51,7 @@ public class PdfParser {
 		if ( !file_source.exists())  
 			return false;
 		
-		String [] exe_para = (String[])null;
+		String [] exe_para = null;
 		
 		if (FilterProperties.PDF_LAST_PAGE > 0)
 		{

@@ -98,7 +98,7 @@ public class PPTParser {
 		OutputStreamWriter xmlWriter = null;
 		
 		SlideShow _show = null;
-		Slide[] _slides = (Slide[]) null;
+		Slide[] _slides = null;
 		HSLFSlideShow _hslfshow = null;
 		
 		try {
@@ -113,7 +113,7 @@ public class PPTParser {
 			// extract slides
 			_slides = _show.getSlides();
 
-			TextRun[] runs = (TextRun[]) null;
+			TextRun[] runs = null;
 			for (int i=0; i < _slides.length; i++) {
 
 				// extract the context for each slide
@@ -157,7 +157,7 @@ public class PPTParser {
 			xmlFile = null;
 			xmlWriter = null;			
 			_show = null;
-			_slides = (Slide[]) null;
+			_slides = null;
 			_hslfshow = null;
 		}
 		

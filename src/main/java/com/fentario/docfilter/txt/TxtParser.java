@@ -82,13 +82,13 @@ public class TxtParser {
             
             if (len == 2)
                 return SM_ENCODING_UNKNOWN;
-            else if ((((byte)leadByte[0] == (byte)0xFF) && ((byte)leadByte[1] == (byte)0xFE)) )
+            else if (((leadByte[0] == (byte)0xFF) && (leadByte[1] == (byte)0xFE)) )
               return SM_ENCODING_UCS2_LITTLE;
-            else if ( ((byte)leadByte[0] == (byte)0xFE) && ((byte)leadByte[1] == (byte)0xFF) )  
+            else if ( (leadByte[0] == (byte)0xFE) && (leadByte[1] == (byte)0xFF) )  
               return SM_ENCODING_UCS2_BIG;
             else if (len > 3)
             {
-                if ( (((byte)leadByte[0] == (byte)0xEF) && ((byte)leadByte[1] == (byte)0xBB) && ((byte)leadByte[2] == (byte)0xBF) ) )
+                if ( ((leadByte[0] == (byte)0xEF) && (leadByte[1] == (byte)0xBB) && (leadByte[2] == (byte)0xBF) ) )
                   return SM_ENCODING_UTF8;
             }
         
@@ -128,13 +128,13 @@ public class TxtParser {
             byte[] leadByte = new byte[3];
             len = in.read(leadByte, 0, 2);
             if( len == 2 ) {
-                if ( (((byte)leadByte[0] == (byte)0xFF) && ((byte)leadByte[1] == (byte)0xFE)) ) {
+                if ( ((leadByte[0] == (byte)0xFF) && (leadByte[1] == (byte)0xFE)) ) {
                     szTextEncoding = "UTF-16LE";
-                } else if ( ((byte)leadByte[0] == (byte)0xFE) && ((byte)leadByte[1] == (byte)0xFF) ) {
+                } else if ( (leadByte[0] == (byte)0xFE) && (leadByte[1] == (byte)0xFF) ) {
                     szTextEncoding = "UTF-16BE";
-                } else if ( ((byte)leadByte[0] == (byte)0xEF) && ((byte)leadByte[1] == (byte)0xBB)) {
+                } else if ( (leadByte[0] == (byte)0xEF) && (leadByte[1] == (byte)0xBB)) {
                     len = in.read(leadByte, 0, 1);
-                    if ( len >= 1 && (((byte)leadByte[0] == (byte)0xBF)) ) {
+                    if ( len >= 1 && ((leadByte[0] == (byte)0xBF)) ) {
                         szTextEncoding = "UTF-8"; 
                     } else {
                         in.close();

@@ -78,7 +78,7 @@ public class FileUtil {
 	}
 
 	public static byte[] readFileIntoByte(File file) throws IOException {
-		byte[] buffer = (byte[]) null;
+		byte[] buffer = null;
 		try (FileInputStream fis = new FileInputStream(file)) {
 			buffer = new byte[fis.available()];
 			fis.read(buffer);

@@ -322,7 +322,7 @@ public class EMLFilter {
 	
 	public String [] getSenders() throws Exception
 	{
-		String [] strArrSenders = (String[]) null;
+		String [] strArrSenders = null;
 		
 		List<String> oSenderList = null;
 		
@@ -367,7 +367,7 @@ public class EMLFilter {
 	
 	public String [] getRecipients(Message.RecipientType oType) throws Exception
 	{
-		String [] strAddr = (String []) null;
+		String [] strAddr = null;
 		List<String> oAddrList = null;
 		
 		if( oMessage==null )

@@ -83,7 +83,7 @@ public class ParserFromPptx  extends DefaultHandler  {
 			try (FileInputStream in = new FileInputStream(relationFile)) {
 				InputSource input = new  org.xml.sax.InputSource( in );
 
-				Document document = (Document) builder.build( input );
+				Document document = builder.build( input );
 				Element rootEle = document.getRootElement();  
 				
 				relations = rootEle.getChildren();

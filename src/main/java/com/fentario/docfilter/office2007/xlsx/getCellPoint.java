@@ -90,7 +90,7 @@ public class getCellPoint {
 
 		 
 		 for(int i=0;i<cal.length;i++){
-			 num = ((cal[i]-65) + 1);
+			 num = ((cal[i]-'A') + 1);
 			 total = total * 26 + num ;
 		 }
 		 return total;
