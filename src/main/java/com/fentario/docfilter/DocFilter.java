@@ -444,7 +444,6 @@ public final class DocFilter {
 
 	public static boolean docToDORXml(File docFile, File xmlFile)
 			throws Exception {
-		String Result = null;
 		if (rmi_filter != null) {
 			try {
 				return rmi_filter.docToDORXml_RMI(docFile, null, xmlFile);

@@ -65,7 +65,7 @@ public class HtmlArticleExtractor {
         	debugSetOutputDirectory(dir);
         	debugInit();
  
-            String filepath = new File(dir, "01_연합뉴스_기사.html").getCanonicalPath();    
+            String filepath = new File(dir, filename).getCanonicalPath();    
             
         	File file = new File(filepath);
 

@@ -1,7 +1,5 @@
 package com.fentario.docfilter.profiler;
 
-import com.fentario.docfilter.util.SafeRuntimeExec;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -165,26 +163,21 @@ class profileDehenken
 		File file_source = new File(source); 
 		
 		if(!file_source.exists()) return false; 
-		SafeRuntimeExec cr = new SafeRuntimeExec(); 
+		String[] exe_para = new String[4]; 
+		exe_para[0] = DEHEKEN_PARSER;
+		exe_para[1] = "-AC:\\dehenken\\dhklib\\bin\\"; 
+		exe_para[2] = "-o8";
+		exe_para[3] = source;
+		File target_file = new File(target);
+		// 엔진이 출력하는 텍스트를 target 에 저장한다 (600초 제한)
+		Process p = new ProcessBuilder(exe_para).directory(new File(DEHEKEN_PARSER).getParentFile().getCanonicalFile())
+				.redirectOutput(target_file).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		if (!p.waitFor(600, TimeUnit.SECONDS)) p.destroy();
+		int retVal = p.isAlive() ? -1 : p.exitValue();
 		
-		if(cr != null)
-		{
-			String[] exe_para = new String[4]; 
-			exe_para[0] = DEHEKEN_PARSER;
-			exe_para[1] = "-AC:\\dehenken\\dhklib\\bin\\"; 
-			exe_para[2] = "-o8";
-			exe_para[3] = source;
-			File target_file = new File(target);
-			// 엔진이 출력하는 텍스트를 target 에 저장한다 (600초 제한)
-			Process p = new ProcessBuilder(exe_para).directory(new File(DEHEKEN_PARSER).getParentFile().getCanonicalFile())
-					.redirectOutput(target_file).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-			if (!p.waitFor(600, TimeUnit.SECONDS)) p.destroy();
-			int retVal = p.isAlive() ? -1 : p.exitValue();
-			
-			if(retVal == 0) {
-				return true;
-			}
-		} 
+		if(retVal == 0) {
+			return true;
+		}
 		return false;
 	} 	
 	/**

@@ -230,7 +230,6 @@ public class FileUtil {
 			BufferedReader br = new BufferedReader(isr);
 			String strLine = new String();
 			ArrayList arr = new ArrayList();
-			int s1 = 0;
 						
 			while((strLine = br.readLine()) != null ) {
 								

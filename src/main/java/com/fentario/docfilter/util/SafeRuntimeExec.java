@@ -86,8 +86,7 @@ public class SafeRuntimeExec extends Thread {
     private int getExitValue()
     {
         try {
-            int i = m_p.exitValue();
-            return i;
+            return m_p.exitValue();
         }
         catch (IllegalThreadStateException itse) {
             return -1;
