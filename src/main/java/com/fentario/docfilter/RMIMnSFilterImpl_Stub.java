@@ -49,11 +49,11 @@ public final class RMIMnSFilterImpl_Stub
       throw e;
     }
   }
-  public boolean docToDORXml_RMI(File $param_String_szFileExt, String $param_String_szExt, File xmlFile) throws Exception, RemoteException
+  public boolean docToDORXml_RMI(File $param_File_srcFile, String $param_String_szFileExt, File $param_File_dorxmlFile) throws Exception, RemoteException
   {
 		try
 		{
-			Object $result = ref.invoke(this, $method_docToDORXml_RMI_1, new java.lang.Object[] {$param_String_szFileExt, $param_String_szExt, xmlFile}, -6016794817709043982L);
+			Object $result = ref.invoke(this, $method_docToDORXml_RMI_1, new java.lang.Object[] {$param_File_srcFile, $param_String_szFileExt, $param_File_dorxmlFile}, -6016794817709043982L);
 			return ((Boolean) $result).booleanValue();
 		}
 		catch (RuntimeException e)

@@ -25,8 +25,8 @@ public class RMIMnSFilterServer
         SERVER_PORT = DocFilter.getServerPort();
 
         Registry registry = LocateRegistry.createRegistry(SERVER_PORT);
-        RMIMnSFilterImpl rmi_analyzer = new RMIMnSFilterImpl();
-        registry.rebind(SERVER_NAME, rmi_analyzer);
+        RMIMnSFilterImpl rmi_filter = new RMIMnSFilterImpl();
+        registry.rebind(SERVER_NAME, rmi_filter);
         System.out.println("RMI Loaded : " + RMI_URL_MNS_FILTER);
         System.out.println("[IN2] MnS Filter server ready on Port " + SERVER_PORT);
 	      DocFilter.setRMIServerInfo(RMI_URL_MNS_FILTER);

@@ -22,12 +22,12 @@ public class RTFParser {
 	 * 
 	 * @param docFilePathName
 	 *            Filter가 필요한 파일의 전체 물리적 경로 
-	 * @param xmlFilePathName
+	 * @param txtFilePathName
 	 *            생성할 텍스트 파일의 전체 물리적 경로
 	 * @return 변환에 성공하면 true를 리턴
 	 * @exception Exception
 	 */
-	public static boolean rtf2txt(String docFilePathName, String xmlFilePathName) throws Exception 
+	public static boolean rtf2txt(String docFilePathName, String txtFilePathName) throws Exception 
 	{
 		InputStreamReader fr = null;
 		BufferedReader br = null;
@@ -42,7 +42,7 @@ public class RTFParser {
 			fr = new InputStreamReader(new FileInputStream( docFilePathName ), "UTF8");
 			br = new BufferedReader(fr);    
 			
-			fw = new OutputStreamWriter(new FileOutputStream( xmlFilePathName ), "UTF8");
+			fw = new OutputStreamWriter(new FileOutputStream( txtFilePathName ), "UTF8");
 			bw = new BufferedWriter(fw);
 			
 	        RTFEditorKit rtfKit = new RTFEditorKit();

@@ -402,9 +402,9 @@ public class FileUtil {
 				boolean eof = false;
 				int count = 0;
 				while (!eof) {
-					int  woof = fle.read();
-					char input= (char) woof;
-					if (woof == -1) {
+					int  byteRead = fle.read();
+					char input= (char) byteRead;
+					if (byteRead == -1) {
 						eof = true;
 					} else {
 						sb.append(input);

@@ -27,9 +27,9 @@ public class HtmlTagRemover
 	{
 	}
 	
-	public HtmlTagRemover(boolean szDebug)
+	public HtmlTagRemover(boolean bDebug)
 	{
-		this.debug=szDebug;
+		this.debug=bDebug;
 	}
 	public String removeInsignificanceTag(String s) throws Exception{
 		s = StrUtil.replaceStr(s,"><", "> <");

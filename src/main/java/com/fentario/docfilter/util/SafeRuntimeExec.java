@@ -98,11 +98,11 @@ public class SafeRuntimeExec extends Thread {
     
     
     
-    public static int executeProgram(String m_szCommandin,String[] envp, java.io.File dir,int iTimeoutSecond)
+    public static int executeProgram(String szCommand,String[] envp, java.io.File dir,int iTimeoutSecond)
     {
         SafeRuntimeExec childThread = new SafeRuntimeExec();
        	childThread.m_execType = EXEC_TYPE_1;
-		childThread.m_szCommand = m_szCommandin;
+		childThread.m_szCommand = szCommand;
 		childThread.m_envp = envp;
 		childThread.m_dir = dir;
 

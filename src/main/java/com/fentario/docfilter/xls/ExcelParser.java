@@ -99,7 +99,7 @@ public class ExcelParser implements HSSFListener
 			/* output file create */
 			excelXMLMaker = new ExcelXMLMaker(srcFile,trgFile);
 			
-			excelXMLMaker.bUseSkipCell(this.bUseSkipCell);
+			excelXMLMaker.setUseSkipCell(this.bUseSkipCell);
 			
 			/* input file create */
 	        fin = new FileInputStream(srcFile);

@@ -24,7 +24,7 @@ public class ExcelXMLMaker
 	}
 
 	/* true 이면 글자 없이 숫자나 특수문자로만 된 셀은 쓰지 않는다. */
-	public void bUseSkipCell(boolean bUseSkipCell)
+	public void setUseSkipCell(boolean bUseSkipCell)
 	{
 		this.bUseSkipCell = bUseSkipCell;
 	}
