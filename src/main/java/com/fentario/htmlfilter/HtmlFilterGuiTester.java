@@ -404,9 +404,9 @@ public class HtmlFilterGuiTester implements ActionListener {
 			
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("TITLE:\n\n");
-			buffer.append(map.get("title") + "\n\n");
+			buffer.append(map.get(HtmlArticleExtractor.TITLE) + "\n\n");
 			buffer.append("BODY:\n\n");
-			buffer.append(map.get("body") + "\n\n");
+			buffer.append(map.get(HtmlArticleExtractor.BODY) + "\n\n");
 			extract = buffer.toString();
 			
 			textAreaFiltered.setText(filtered);

@@ -224,7 +224,7 @@ public class PPTParser implements ERFListener {
 				break;
 			
 			case 0x040C:
-				pptXMLMaker.setTextMode(100);
+				pptXMLMaker.setTextMode(PPTXMLMaker.MODE_OBJECT);
 				break;
 				
 			case 0xFD9:
@@ -233,7 +233,7 @@ public class PPTParser implements ERFListener {
 				break;
 				
 			case 0xff0:
-				pptXMLMaker.setTextMode(200);
+				pptXMLMaker.setTextMode(PPTXMLMaker.MODE_TEXT);
 				break;
 			default:
 				break;

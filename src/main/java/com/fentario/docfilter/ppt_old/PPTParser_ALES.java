@@ -118,7 +118,7 @@ public class PPTParser_ALES implements ERFListener {
          this.bCount = false;
          break;
       case 1036:
-         this.pptXMLMaker.setTextMode(100);
+         this.pptXMLMaker.setTextMode(PPTXMLMaker.MODE_OBJECT);
          break;
       case 2000:
          this.bCount = true;
@@ -145,7 +145,7 @@ public class PPTParser_ALES implements ERFListener {
          this.bCount = true;
          break;
       case 4080:
-         this.pptXMLMaker.setTextMode(200);
+         this.pptXMLMaker.setTextMode(PPTXMLMaker.MODE_TEXT);
       }
 
       return true;

@@ -12,7 +12,7 @@ public class PPTXMLMaker {
    private StringBuffer volBuffer = new StringBuffer();
    public static final int MODE_OBJECT = 100;
    public static final int MODE_TEXT = 200;
-   private int textMode = 200;
+   private int textMode = MODE_TEXT;
 
    public PPTXMLMaker(File srcFile, File xmlFile) {
       this.srcFile = srcFile;
@@ -28,7 +28,7 @@ public class PPTXMLMaker {
    }
 
    public void writeText(String cell, String pos) {
-      if (this.textMode == 200) {
+      if (this.textMode == MODE_TEXT) {
          this.writeVolBuffer("\t<DORM-TEXT>");
          if (!pos.equals("")) {
             this.writeVolBuffer(pos);

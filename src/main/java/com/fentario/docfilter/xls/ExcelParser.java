@@ -20,6 +20,7 @@ import org.apache.poi.hssf.eventusermodel.HSSFRequest;
 import org.apache.poi.hssf.record.BOFRecord;
 import org.apache.poi.hssf.record.BoundSheetRecord;
 import org.apache.poi.hssf.record.CommonObjectDataSubRecord;
+import org.apache.poi.hssf.record.DrawingRecord;
 import org.apache.poi.hssf.record.ExtendedFormatRecord;
 import org.apache.poi.hssf.record.FormatRecord;
 import org.apache.poi.hssf.record.FormulaRecord;
@@ -377,7 +378,7 @@ public class ExcelParser implements HSSFListener
 				break;
 			}
 			
-			case 0x00EC: // MsoDrawingRecord
+			case DrawingRecord.sid:
 			{
 				int len = record.getRecordSize();
 				if (len >= 30)
