@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.poi.hslf.record.RecordTypes;
 import org.apache.poi.util.LittleEndian;
 
 public class EventRecordFactory
@@ -114,7 +115,7 @@ public class EventRecordFactory
 				curpos += 2;
 				recid = LittleEndian.readShort(in);
 				curpos += 2;
-				PowerPointTypeTable.getName(recid);
+				RecordTypes.recordName(recid);
 				if (recid == 0) continue;
 				int recsize = LittleEndian.readInt(in);
 				curpos += 4;
