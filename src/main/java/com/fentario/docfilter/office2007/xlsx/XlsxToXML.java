@@ -127,13 +127,6 @@ public class XlsxToXML{
 	}
 	
 	/**
-	 * 처리해야할 임시 폴더와 실제 처리 대상에 대하여 파일 및 경로를 점검하고, 임시 폴더의 파일에서 parsing 모듈을 호출하고, 문서를 다시 파일에 저장한다.
-	 * @param source - 원본 파일명
-	 * @param target - 대상 파일명
-	 * @param outFoldername - 원본파일의 압축 해제 위치
-	 * @return 성공 여부에 따라서 true 또는 false를 반환한다.
-	 */
-	/**
 	 * 압축 해제 위치 아래의 경로인지 확인하고 그대로 반환한다.
 	 * @param outFoldername - 원본파일의 압축 해제 위치
 	 * @param path - 확인할 경로
@@ -149,6 +142,13 @@ public class XlsxToXML{
 		return path;
 	}
 	
+	/**
+	 * 처리해야할 임시 폴더와 실제 처리 대상에 대하여 파일 및 경로를 점검하고, 임시 폴더의 파일에서 parsing 모듈을 호출하고, 문서를 다시 파일에 저장한다.
+	 * @param source - 원본 파일명
+	 * @param target - 대상 파일명
+	 * @param outFoldername - 원본파일의 압축 해제 위치
+	 * @return 성공 여부에 따라서 true 또는 false를 반환한다.
+	 */
 	public boolean xlsxTOxml(String source, String target, String outFoldername){
 		boolean result = false;
 		
